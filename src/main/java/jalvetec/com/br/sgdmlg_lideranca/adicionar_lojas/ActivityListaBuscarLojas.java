@@ -351,7 +351,6 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
         for (Formulario formulario : arrayList) {
 
             formularioDAOHelper.deletarLojasFormulario(formulario);
-            formularioDAOHelper.inserir(arrayList, ActivityListaBuscarLojas.this);
             if (formularioDAOHelper.validaFormularioPerguntas(formulario.getCodFormulario())) {
                 // Questions are cleared inside this loop, before the new ones are inserted after
                 // it; running the insert first would let this delete remove the new questions.
@@ -359,6 +358,7 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
             }
         }
 
+        formularioDAOHelper.inserir(arrayList, ActivityListaBuscarLojas.this);
         formularioDAOHelper.inserirSku(sku, ActivityListaBuscarLojas.this);
         formularioDAOHelper.inserirP(perguntas, ActivityListaBuscarLojas.this);
 

@@ -14,8 +14,14 @@ import android.view.View;
 import java.util.ArrayList;
 
 import jalvetec.com.br.sgdmlg_lideranca.R;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.floorshare.ActivityListaFloorShare;
 import jalvetec.com.br.sgdmlg_lideranca.coleta.formulario_loja_novo.ActivityListaFormularioLojaNovo;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.fotoExecucao.ActivityListaFotoExecucao;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.infomerchan.ActivityListaInfomerchan;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.infovendas.ActivityListaInfoVendas;
 import jalvetec.com.br.sgdmlg_lideranca.coleta.justificativa.FragmentoDialogJustificativa;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.positivacao.ActivityListaMateriais;
+import jalvetec.com.br.sgdmlg_lideranca.coleta.produto.ActivityListaColetaProduto;
 import jalvetec.com.br.sgdmlg_lideranca.dao.CheckInOutDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularLojaNovoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.PesquisaDAOHelper;
@@ -47,6 +53,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
     private FloatingActionButton fabFormulario;
     private FloatingActionButton fabCheckout;
     private FloatingActionButton fabTransmissao;
+    private FloatingActionButton fabJustificativa;
     private Toolbar toolbar;
 
     private Roteiro mRoteiro;
@@ -94,6 +101,9 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
         this.fabTransmissao = (FloatingActionButton) findViewById(R.id.fabtransmissao);
         this.fabTransmissao.setOnClickListener(this);
 
+        this.fabJustificativa = (FloatingActionButton) findViewById(R.id.fabjustificativa);
+        this.fabJustificativa.setOnClickListener(this);
+
         // Greys out buttons before the justification check below, which only adjusts icons when no
         // justification exists.
         validadJustificativa();
@@ -112,6 +122,34 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
                 this.fabCheckout.setImageResource(R.drawable.menu_checkout_ok);
                 this.fabCheckout.setBackgroundTintList(getResources().getColorStateList(R.color.cinza));
             }
+        }
+
+        // Coletas da loja: cada botão aparece quando o flag correspondente do Roteiro é 1
+        mostraColeta(R.id.fabfloorshare, mRoteiro.getFlFloorShare(), ActivityListaFloorShare.class);
+        mostraColeta(R.id.fabproduto, mRoteiro.getFlProduto(), ActivityListaColetaProduto.class);
+        mostraColeta(R.id.fabpositivacaopop, mRoteiro.getFlPositivacaoPop(), ActivityListaMateriais.class);
+        mostraColeta(R.id.fabfotoexecucao, mRoteiro.getFlFotoExecucao(), ActivityListaFotoExecucao.class);
+        mostraColeta(R.id.fabinfovendas, mRoteiro.getFlInfoVendas(), ActivityListaInfoVendas.class);
+        mostraColeta(R.id.fabinfomerchan, mRoteiro.getFlInfoMerchan(), ActivityListaInfomerchan.class);
+    }
+
+    /**
+     * Mostra o botão da coleta quando o flag é 1; o clique abre a tela da coleta.
+     */
+    private void mostraColeta(int idBotao, Integer flag, final Class telaColeta) {
+        if (flag != null && flag == 1) {
+            FloatingActionButton fab = (FloatingActionButton) findViewById(idBotao);
+            fab.setVisibility(View.VISIBLE);
+            fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SendIntent.with()
+                            .mClassFrom(ActivityColeta.this)
+                            .mClassTo(telaColeta)
+                            .mType(R.integer.slide_from_right)
+                            .go();
+                }
+            });
         }
     }
 
@@ -157,6 +195,11 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
                         .mClassTo(ActivityListaFormularioLojaNovo.class)
                         .mType(R.integer.slide_from_right)
                         .go();
+            }
+
+            // O retorno do diálogo chega em onFinishUserDialog.
+            if (v.equals(this.fabJustificativa)) {
+                new FragmentoDialogJustificativa().show(getSupportFragmentManager());
             }
 
             if (v.equals(this.fabCheckout)) {

@@ -51,10 +51,10 @@ public class ColetaInfomerchanMaterialDAOHelper extends DAOHelper {
      */
     public ArrayList<ColetaInfomerchanMaterial> listaMateriais(Integer codPesquisa, Integer codInfomerchan) {
         sbQuery = new StringBuilder();
-        sbQuery.append("SELECT cs.id,cs.codPesquisaInfomerchan, cs.codMaterial, im.desMaterial, cs.qtd ");
+        sbQuery.append("SELECT DISTINCT cs.id,cs.codPesquisaInfomerchan, cs.codMaterial, im.desMaterial, cs.qtd ");
         sbQuery.append(" FROM Tb_Coleta_Infomerchan_material cs  ");
         sbQuery.append(" inner join Tb_Coleta_infomerchan i on i.id = codPesquisaInfomerchan  ");
-        sbQuery.append(" inner join Tb_Infomerchan im on i.codInfomerchan = i.codInfomerchan  ");
+        sbQuery.append(" inner join Tb_Infomerchan im on im.codInfomerchan = i.codInfomerchan and im.codMaterial = cs.codMaterial  ");
         // The first ? takes codPesquisa and the second takes codInfomerchan, in the order passed
         // to executaQuery.
         sbQuery.append(" where i.codPesquisa = ? and i.codInfomerchan = ?  ");

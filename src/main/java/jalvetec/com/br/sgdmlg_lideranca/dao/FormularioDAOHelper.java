@@ -443,9 +443,8 @@ public class FormularioDAOHelper extends DAOHelper {
         StringBuilder sbQuery = new StringBuilder();
         ArrayList<FormularioResultado> mFormularioResultadoList = new ArrayList<FormularioResultado>();
         // Values bind as header id, pesquisa, formulario, which differs from the parameter order.
-        // Answers are matched only on idCabecalho, so every question and alternative row repeats
-        // once per answer row of the header: 4 alternatives and 3 answers give 12 rows. A header
-        // with no answers yields an empty list.
+        // One row per alternative answered in the header; a header with no answers yields an
+        // empty list.
         sbQuery.append(
                 "SELECT " +
                         "      p.codFormulario,\n" +
@@ -454,7 +453,7 @@ public class FormularioDAOHelper extends DAOHelper {
                         "      p.flCorreta\n" +
                         "FROM TB_Formulario_Perguntas p " +
                         "INNER JOIN TB_Formulario_Coleta_Cabecalho cc ON cc.codFormulario = p.codFormulario AND cc.id IN (?) AND cc.codPesquisa IN (?)" +
-                        "INNER JOIN TB_Formulario_Coleta_Respostas cr ON cr.idCabecalho = cc.id " +
+                        "INNER JOIN TB_Formulario_Coleta_Respostas cr ON cr.idCabecalho = cc.id AND cr.codPergunta = p.codPergunta AND cr.codAlternativa = p.codAlternativa " +
                         "WHERE      p.codFormulario IN (?) "
         );
 
@@ -569,15 +568,15 @@ public class FormularioDAOHelper extends DAOHelper {
 
         boolean flag = false;
         StringBuilder sbQuery = new StringBuilder();
-        // There is no codLoja filter. Every form in TB_Formulario, across all stores, needs a
-        // header in the pesquisa.
+        // There is no codLoja filter. Every domínio form (tipo 3) needs a header in the pesquisa.
         sbQuery.append("SELECT "+
                 "      CASE WHEN x.qtdColetado >= x.qtd THEN 1 ELSE 0 END as status        "+
                 "FROM ("+
                 "   SELECT "+
                 "     COUNT(f.codFormulario) as qtd, COUNT(cc.codFormulario) as qtdColetado  "+
                 "   FROM TB_Formulario f "+
-                "   LEFT JOIN TB_Formulario_Coleta_Cabecalho cc on cc.codFormulario = f.codFormulario and cc.codPesquisa IN (?)  )x");
+                "   LEFT JOIN TB_Formulario_Coleta_Cabecalho cc on cc.codFormulario = f.codFormulario and cc.codPesquisa IN (?)  " +
+                "   WHERE f.codTipoFormulario = 3 )x");
 
         Cursor cursor = executaQuery(sbQuery.toString(), pCodPesquisa);
 

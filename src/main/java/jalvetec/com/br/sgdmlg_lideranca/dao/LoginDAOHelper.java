@@ -197,8 +197,8 @@ public class LoginDAOHelper extends DAOHelper {
         sbQuery = new StringBuilder();
         // NOT IN with one value acts as "<>". Rows whose dataInserido is NULL are kept, since the
         // test is never true for them.
-        sbQuery.append("DELETE FROM TB_Coleta_Controle_KM WHERE dataInserido NOT IN (?) ");
-        executaNoQuery(sbQuery.toString(), Util.retornaDataFormat("dd/MM/yyyy"));
+        sbQuery.append("DELETE FROM TB_Coleta_Controle_KM WHERE strftime('%Y-%m-%d', dataInserido) NOT IN (?) ");
+        executaNoQuery(sbQuery.toString(), Util.retornaDataFormat("yyyy-MM-dd"));
         sbQuery = new StringBuilder();
         sbQuery.append("DELETE FROM TB_Rede_Loja");
         executaNoQuery(sbQuery.toString());

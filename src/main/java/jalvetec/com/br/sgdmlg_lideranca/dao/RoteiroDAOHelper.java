@@ -321,6 +321,11 @@ public class RoteiroDAOHelper extends DAOHelper {
         sbQuery.append("DELETE FROM TB_Produto");
         executaNoQuery(sbQuery.toString());
 
+        // Listas das coletas da loja, que o TaskRoteiro insere de novo
+        for (String tabela : new String[]{"TB_Produto_Vinculo", "TB_Vinculo_Floor_Share", "TB_PositivacaoPop", "TB_Tipo_Execucao", "TB_Infomerchan", "Tb_Vinculo_Infomerchan"}) {
+            executaNoQuery("DELETE FROM " + tabela);
+        }
+
         sbQuery = new StringBuilder();
         sbQuery.append("DELETE FROM TB_Formulario");
         executaNoQuery(sbQuery.toString());

@@ -43,7 +43,7 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
     public ArrayList<VinculoFloorShare> selFloorSharePrimeiroNivel(Integer pCodPesquisa, Integer pCodLoja) throws Exception{
         sbQuery = new StringBuilder();
 
-        sbQuery.append("select distinct v.codCategoria, v.desCategoria, 0 as status from TB_vinculo_floor_share v left join TB_Coleta_Floor_Share c on v.codCategoria == c.codPrimeiroNivel and v.codMarca == c.codSegundoNivel and v.codLoja = ? ");
+        sbQuery.append("select distinct v.codCategoria, v.desCategoria, 0 as status from TB_vinculo_floor_share v left join TB_Coleta_Floor_Share c on v.codCategoria == c.codPrimeiroNivel and v.codMarca == c.codSegundoNivel where v.codLoja = ? ");
 
         ArrayList<VinculoFloorShare> lstColetas = new ArrayList<VinculoFloorShare>();
 
@@ -97,7 +97,7 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
      * one exists. The survey code is bound first because its placeholder sits in the join, ahead
      * of the WHERE placeholder.
      */
-    public ArrayList<VinculoFloorShare> selFloorShareSegundoNivel(Integer pCodPesquisa, Integer pCodColetaPrimeiroNivel) throws Exception{
+    public ArrayList<VinculoFloorShare> selFloorShareSegundoNivel(Integer pCodPesquisa, Integer pCodColetaPrimeiroNivel, Integer pCodLoja) throws Exception{
         sbQuery = new StringBuilder();
 
         // A brand with no matching collection gets status 0 and quantidade -1. A collected brand
@@ -106,11 +106,11 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
                 "(CASE WHEN c.quantidade >= 0 " +
                 "THEN 2 ELSE 0 END ) as status, c.codPrimeiroNivel, c.codSegundoNivel, c.codPesquisa, ifnull(c.quantidade, '-1') as quantidade " +
                 "from TB_vinculo_floor_share v left join TB_Coleta_Floor_Share c on v.codCategoria = c.codPrimeiroNivel and v.codMarca = c.codSegundoNivel and c.codPesquisa = ?");
-        sbQuery.append("WHERE v.codCategoria = ?  ");
+        sbQuery.append(" WHERE v.codCategoria = ? and v.codLoja = ? ");
 
         ArrayList<VinculoFloorShare> lstVinculos = new ArrayList<VinculoFloorShare>();
 
-        Cursor cursor = executaQuery(sbQuery.toString(), pCodPesquisa, pCodColetaPrimeiroNivel);
+        Cursor cursor = executaQuery(sbQuery.toString(), pCodPesquisa, pCodColetaPrimeiroNivel, pCodLoja);
 
         if (cursor != null && cursor.moveToFirst()){
 

@@ -213,7 +213,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                         //******Comandos para inserir no BD*********
                         ColetaControleKm controle = new ColetaControleKm();
                         //Data
-                        controle.setDataInserido(Util.retornaDataFormat("yyyy-MM-dd hh:mm:ss.SSS"));
+                        controle.setDataInserido(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
                         //Pessoa
                         controle.setCodPessoa(mLogin.getCodPessoa());
 

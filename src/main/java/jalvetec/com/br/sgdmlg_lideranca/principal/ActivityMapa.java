@@ -32,17 +32,22 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import jalvetec.com.br.sgdmlg_lideranca.R;
 import jalvetec.com.br.sgdmlg_lideranca.coleta.ActivityColeta;
 import jalvetec.com.br.sgdmlg_lideranca.dao.CheckInOutDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.CodeDataDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.ConfiguracaoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.PesquisaDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.RoteiroDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.maps.DrawMapa;
 import jalvetec.com.br.sgdmlg_lideranca.maps.DrawRota;
+import jalvetec.com.br.sgdmlg_lideranca.principal.fragmentos.FragmentoDialogJustificativaLimiteCheckIn;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.CheckInOut;
+import jalvetec.com.br.sgdmlg_lideranca.regras.model.CodeData;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Configuracao;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Formulario;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Login;
@@ -248,6 +253,10 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                 mMap.animateCamera(zoom);
             }
 
+            if (mCurrentLocation != null) {
+                montaDraw(mCurrentLocation);
+            }
+
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         }
@@ -410,6 +419,24 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                     // instead.
                     if (Util.dataHoraAutomaticas(this)) {
                         if (Util.format24Hours(this)) {
+                            // Fora da janela de horário (hora da loja ± minutos do codedata) o motivo
+                            // é pedido pelo diálogo, que grava o registro e executa TaskCheckinOnline.
+                            ArrayList<CodeData> limite = new CodeDataDAOHelper(db).lista(codedata);
+                            String hora = mTipo == 1 ? mRoteiro.getHoraInicio() : mRoteiro.getHoraFim();
+                            if (limite.size() > 0 && hora != null && !hora.isEmpty() && foraDoLimite(hora, Integer.parseInt(limite.get(0).getDescricao()))) {
+                                SqliteDataBaseHelper.closeDB(db);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("roteiro", mRoteiro);
+                                bundle.putString("codedata", codedata);
+                                bundle.putInt("tipo", mTipo);
+                                bundle.putString("timedefault", hora);
+                                bundle.putInt("diferencarange", Integer.parseInt(limite.get(0).getDescricao()));
+                                FragmentoDialogJustificativaLimiteCheckIn dialogo = new FragmentoDialogJustificativaLimiteCheckIn();
+                                dialogo.setCancelable(false);
+                                dialogo.setArguments(bundle);
+                                dialogo.show(getSupportFragmentManager());
+                                return;
+                            }
                             Alerta.show(this,
                                     getResources().getString(R.string.atencao),
                                     getResources().getString(R.string.confirma_checkin).replace("_CHECK", mTipo == 1 ? "CHECKIN" : "CHECKOUT").
@@ -528,6 +555,17 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         }
+    }
+
+    /**
+     * Verdadeiro quando a hora atual está a mais de diferenca minutos da hora padrão ("HH:mm").
+     */
+    private boolean foraDoLimite(String hora, int diferenca) throws Exception {
+        Calendar padrao = Calendar.getInstance();
+        padrao.setTime(new SimpleDateFormat("HH:mm").parse(hora));
+        Calendar agora = Calendar.getInstance();
+        int minutos = (agora.get(Calendar.HOUR_OF_DAY) - padrao.get(Calendar.HOUR_OF_DAY)) * 60 + agora.get(Calendar.MINUTE) - padrao.get(Calendar.MINUTE);
+        return Math.abs(minutos) > diferenca;
     }
 
     /**

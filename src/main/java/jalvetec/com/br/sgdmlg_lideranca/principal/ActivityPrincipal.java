@@ -24,6 +24,7 @@ import jalvetec.com.br.sgdmlg_lideranca.dao.ConfiguracaoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.EfetividadeDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularioDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.RoteiroDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dominiopdv.ActivityListaPromotores;
 import jalvetec.com.br.sgdmlg_lideranca.efetividade.ActivityEfetividadeGrafico;
 import jalvetec.com.br.sgdmlg_lideranca.principal.atendimento.ActivityListaChamado;
 import jalvetec.com.br.sgdmlg_lideranca.principal.blackfriday.ActivityListaBlackFriday;
@@ -275,6 +276,17 @@ public class ActivityPrincipal extends AppCompatActivity
                     } else {
                         Alerta.show(this, this.getResources().getString(R.string.atencao), this.getResources().getString(R.string.dados_efetividade_desatualizado));
                     }
+
+                    break;
+
+                case R.id.nav_dominiopdv:
+
+                    SendIntent
+                            .with()
+                            .mClassFrom(this)
+                            .mClassTo(ActivityListaPromotores.class)
+                            .mType(R.integer.slide_from_right)
+                            .go();
 
                     break;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jalvetec.com.br.sgdmlg_lideranca.R;
-import jalvetec.com.br.sgdmlg_lideranca.coleta.formulario.ActivityColetaFormulario;
-import jalvetec.com.br.sgdmlg_lideranca.dao.ColetaFormularioDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.ColetaFormularioLojaNovoDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dominiopdv.formularioS.ActivityColetaFormularioS;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Formulario;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Pesquisa;
 import jalvetec.com.br.sgdmlg_lideranca.util.LogTrace;
@@ -22,8 +22,8 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 /**
  * Adapter for the form list shown in a dialog. Each row shows the form description, a 1-based "º
- * Resposta" label and a status color. Tapping a row loads that form's record and redirects to
- * ActivityColetaFormulario.
+ * Resposta" label and a status color. Tapping a row loads that domínio form's (tipo 3) record and
+ * redirects to ActivityColetaFormularioS.
  */
 public class RecycleDialogoListaFormularioS extends RecyclerView.Adapter<RecycleDialogoListaFormularioS.ViewHolder> {
 
@@ -90,7 +90,7 @@ public class RecycleDialogoListaFormularioS extends RecyclerView.Adapter<Recycle
 
                         Pesquisa mPesquisa = new Pesquisa().init(mActivity);
 
-                        ColetaFormularioDAOHelper coletaFormularioDAOHelper = new ColetaFormularioDAOHelper(db);
+                        ColetaFormularioLojaNovoDAOHelper coletaFormularioDAOHelper = new ColetaFormularioLojaNovoDAOHelper(db);
 
                         // The lookup key is the store code and id from Pesquisa plus the item's
                         // form code and header id. The result goes straight to initRedirect with
@@ -102,10 +102,11 @@ public class RecycleDialogoListaFormularioS extends RecyclerView.Adapter<Recycle
                                                 mPesquisa.getCodLoja(),
                                                 mPesquisa.getId(),
                                                 item.getCodFormulario(),
-                                                item.getIdCabecalhoMultiplos()
+                                                item.getIdCabecalhoMultiplos(),
+                                                3
                                         ),
                                         true,
-                                        ActivityColetaFormulario.class
+                                        ActivityColetaFormularioS.class
                                 );
 
                     } catch (Exception e) {

@@ -111,9 +111,9 @@ public class RecycleListaPromotores extends RecyclerView.Adapter<RecycleListaPro
                                         pesquisa.setCodJustificativa(0);
 
                                         PesquisaDAOHelper pesquisaDAO = new PesquisaDAOHelper(db);
-                                        // The id of the inserted row is what the collection screen
-                                        // is opened with.
-                                        int lastId = pesquisaDAO.insert(pesquisa);
+                                        // The inserted row is what the collection screen is opened
+                                        // with.
+                                        Pesquisa lastId = pesquisaDAO.insert(pesquisa);
 
                                         new Pesquisa().initPesquisa(mContext, lastId, true, ActivityColetaAvaliacoes.class);
 
@@ -141,7 +141,7 @@ public class RecycleListaPromotores extends RecyclerView.Adapter<RecycleListaPro
                             // The evaluation already started is found with the same 0 and promoter
                             // code used when it was inserted.
                             PesquisaDAOHelper pesquisaDAO = new PesquisaDAOHelper(db);
-                            int lastId = pesquisaDAO.selectDominioPdv(0, promotor.getCodPromotor());
+                            Pesquisa lastId = pesquisaDAO.selectDominioPdv(0, promotor.getCodPromotor());
 
                             new Pesquisa().initPesquisa(mContext, lastId, true, ActivityColetaAvaliacoes.class);
                         }

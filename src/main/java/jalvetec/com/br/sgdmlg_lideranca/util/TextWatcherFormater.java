@@ -36,12 +36,11 @@ public class TextWatcherFormater implements TextWatcher {
                 // is re-attached after the rewrite.
                 editText.removeTextChangedListener(this);
 
-                // Empty text or any leftover non-digit makes parseDouble throw, which is logged by
-                // the catch.
-                String cleanString = s.toString().replaceAll("[R$,.]", "");
+                // The non-breaking space of the pt-BR currency pattern is removed too. A cleared
+                // field stays empty; any other leftover non-digit makes parseDouble throw.
+                String cleanString = s.toString().replaceAll("[R$,.\u00A0]", "");
 
-                double parsed = Double.parseDouble(cleanString);
-                formated = NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format((parsed / 100));
+                formated = cleanString.isEmpty() ? "" : NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format((Double.parseDouble(cleanString) / 100));
 
                 // Keeping the last output lets the check above ignore text this watcher wrote
                 // itself.
@@ -53,6 +52,7 @@ public class TextWatcherFormater implements TextWatcher {
 
             }
         } catch (Exception ex) {
+            editText.addTextChangedListener(this);
             LogTrace.logCatch(context, getClass(), ex, true);
         }
     }

@@ -86,8 +86,7 @@ public class TextWatcherFormaterFormulario implements TextWatcher {
                     // digits reach parseDouble.
                     String cleanString = charSequence.toString().replaceAll("[R$,.]", "").replaceAll("[\u00A0]", "");
 
-                    double parsed = Double.parseDouble(cleanString);
-                    formated = priceFormat.format((parsed / 100));
+                    formated = cleanString.isEmpty() ? "" : priceFormat.format((Double.parseDouble(cleanString) / 100));
 
                     current = formated;
                     formated = formated.replaceAll("[\u00A0]", "");
@@ -123,6 +122,7 @@ public class TextWatcherFormaterFormulario implements TextWatcher {
 
             }
         } catch (Exception ex) {
+            editText.addTextChangedListener(this);
             LogTrace.logCatch(context, getClass(), ex, true);
         }
     }

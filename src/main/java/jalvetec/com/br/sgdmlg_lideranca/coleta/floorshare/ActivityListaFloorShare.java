@@ -186,7 +186,7 @@ public class ActivityListaFloorShare extends AppCompatActivity implements Fragme
                     mVinculoFloorShareTask = vinculoFloorShareDAOHelper.selFloorSharePrimeiroNivel(mPesquisa.getId(),mPesquisa.getCodLoja());
                 }
                 else {
-                    mVinculoFloorShareTask = vinculoFloorShareDAOHelper.selFloorShareSegundoNivel(mPesquisa.getId(),integers[0]);
+                    mVinculoFloorShareTask = vinculoFloorShareDAOHelper.selFloorShareSegundoNivel(mPesquisa.getId(),integers[0],mPesquisa.getCodLoja());
                 }
 
 

@@ -489,15 +489,15 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 			}
 
 			if (resultCode == RESULT_OK && requestCode == 2){
-				// Gallery results store the file name as the answer and a path resolved from the
-				// returned URI as the photo path.
+				// Gallery results store the file's path as the answer, like the camera, and a path
+				// resolved from the returned URI as the photo path.
 				if (DadosCameraGaleria.retornaPathImage(data.getData(), this) != null) {
 					File photoGaleria = new File(DadosCameraGaleria.retornaPathImage(data.getData(), this));
 
 					if (photoGaleria.isFile()) {
 
 						mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setFotoBitmap(SupportImagem.ajustOrientation(photoGaleria, 256, 144));
-						mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(photoGaleria.getName());
+						mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(photoGaleria.getAbsolutePath());
 						mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setFotoPath(Util.retornaPathImage(data.getData(), this));
 
 						if (imageViewFotoCameraGaleria != null) {

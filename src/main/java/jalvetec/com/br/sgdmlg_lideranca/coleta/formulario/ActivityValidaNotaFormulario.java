@@ -48,6 +48,7 @@ public class ActivityValidaNotaFormulario extends AppCompatActivity {
 
         try {
             iniciaControles();
+            new Task(this).execute();
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         }
@@ -79,6 +80,7 @@ public class ActivityValidaNotaFormulario extends AppCompatActivity {
         }
 
         mPesquisa = new Pesquisa().init(this);
+        mLista = new ArrayList<>();
 
     }
 

@@ -434,8 +434,8 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                     }
                 }
             }
-            // For the gallery, desResposta holds only the file name, while fotoPath gets the path
-            // from Util. A picked item whose path cannot be resolved to a file is ignored.
+            // For the gallery, desResposta holds the file's path, while fotoPath gets the path from
+            // Util. A picked item whose path cannot be resolved to a file is ignored.
             if (resultCode == -1 && requestCode == 2) {
                 // Verifica se o arquivo existe no smartphone
                 if (DadosCameraGaleria.retornaPathImage(data.getData(), this) != null) {
@@ -445,7 +445,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                         mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta()
                                 .setFotoBitmap(SupportImagem.ajustOrientation(file, 256, 144));
                         // Salva os dados do path para saber qual imagem e para inclui-lo no sqlite
-                        mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(file.getName());
+                        mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(file.getAbsolutePath());
                         // Salva o path da image na galeria
                         mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setFotoPath(Util.retornaPathImage(data.getData(), this));
                         if (imageViewFotoCameraGaleria != null) {

@@ -38,6 +38,7 @@ import jalvetec.com.br.sgdmlg_lideranca.regras.model.Login;
 import jalvetec.com.br.sgdmlg_lideranca.servico.broadcast.BroadCastReceived;
 import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskAtendimentoLido;
 import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskEnviarChamado;
+import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskNotificationAtendimento;
 import jalvetec.com.br.sgdmlg_lideranca.util.Alerta;
 import jalvetec.com.br.sgdmlg_lideranca.util.BlackListAppUtil;
 import jalvetec.com.br.sgdmlg_lideranca.util.LogTrace;
@@ -80,6 +81,9 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
             db = SqliteDataBaseHelper.openDB(this);
             iniciaControles();
             new Task(this).execute();
+            // Asks the server for newer messages; TaskAtendimento then reloads this thread through
+            // BroadCastReceived.
+            new TaskNotificationAtendimento(this).execute();
         } catch (Exception e) {
             LogTrace.logCatch(this, this.getClass(), e, true);
         } finally {

@@ -110,7 +110,8 @@ public class ActivityListaFormularioP extends AppCompatActivity {
             // 24, not 00.
             mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
             mPesquisa.setFlEnviado(0);
-            new Pesquisa().initPesquisaFormulario(this, pesquisaDAOHelper.insert(mPesquisa), false, null);
+            mPesquisa = pesquisaDAOHelper.insert(mPesquisa);
+            new Pesquisa().initPesquisaFormulario(this, mPesquisa, false, null);
         }
 
     }

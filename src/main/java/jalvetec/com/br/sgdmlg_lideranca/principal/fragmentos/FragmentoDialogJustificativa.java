@@ -270,8 +270,8 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 //Atualiza o status da Tabela Roteiro para usar a tela de Coleta
                 roteiroDAOHelper.updateStatusColetaRoteiro(mRoteiro.getCodLoja(), 1);
 
-                // The returned row id is handed to initPesquisa to open the collection screen.
-                Long largura = pesquisaDAOHelper.insert(mPesquisa);
+                // The returned Pesquisa is handed to initPesquisa to open the collection screen.
+                Pesquisa largura = pesquisaDAOHelper.insert(mPesquisa);
 
                 new Pesquisa().initPesquisa(getContext(), largura, true,ActivityColeta.class);
 

@@ -258,8 +258,8 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
                             mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd hh:mm:ss.SSS"));
                             mPesquisa.setFlEnviado(0);
                             mPesquisa.setCodJustificativa(0);
-                            // The id returned by the insert is what initPesquisa works on.
-                            Integer idPesquisa = pesquisaHelper.insert(mPesquisa);
+                            // The Pesquisa returned by the insert is what initPesquisa works on.
+                            Pesquisa idPesquisa = pesquisaHelper.insert(mPesquisa);
                             new Pesquisa().initPesquisa(getContext(), idPesquisa, false, null);
                             roteiroHelper.updateStatusColetaRoteiro(mRoteiro.getCodLoja(), 1);
                         }

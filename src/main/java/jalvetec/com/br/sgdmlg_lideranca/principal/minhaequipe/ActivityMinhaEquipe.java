@@ -81,11 +81,13 @@ public class ActivityMinhaEquipe extends AppCompatActivity
 
         //Login.
         Login login = new Login().init(this);
+        db = SqliteDataBaseHelper.openDB(this);
         LoginDAOHelper loginDaoHelper = new LoginDAOHelper(db);
 
         if(login == null ){
             login = new Login().initReturn(this, loginDaoHelper.select());
         }
+        SqliteDataBaseHelper.closeDB(db);
         this.nivelTela = login.getNivel();
         Integer codigoPessoa = null;
         Bundle bundle = getIntent().getBundleExtra("bundle");

@@ -104,7 +104,7 @@ public class ActivityMinhaEquipeIncluirLojas extends AppCompatActivity implement
 		fab.setOnClickListener(this);
 
 		fabIncluir = (FloatingActionButton) findViewById(R.id.fabincluir);
-		fab.setOnClickListener(this);
+		fabIncluir.setOnClickListener(this);
 
 		MinhaEquipe minhaEquipe = new MinhaEquipe().init(this);
 		LojasMinhaEquipeDAOHelper lojaMinhaEquipeDao = new LojasMinhaEquipeDAOHelper(db);
@@ -304,7 +304,7 @@ public class ActivityMinhaEquipeIncluirLojas extends AppCompatActivity implement
 				// search.
 				if (Util.validaSpinnerLojas(spnBandeira, this, "Bandeira")) {
 					if (Util.validaSpinnerLojas(spnUf, this, "Uf")) {
-						if (Util.validaSpinnerLojas(spnCidade, this, "Uf")) {
+						if (Util.validaSpinnerLojas(spnCidade, this, "Cidade")) {
 							LojasMinhaEquipeRegiao bandeira = (LojasMinhaEquipeRegiao) spnBandeira.getSelectedItem();
 							LojasMinhaEquipeRegiao uf = (LojasMinhaEquipeRegiao) spnUf.getSelectedItem();
 							LojasMinhaEquipeRegiao cidade = (LojasMinhaEquipeRegiao) spnCidade.getSelectedItem();
@@ -389,6 +389,7 @@ public class ActivityMinhaEquipeIncluirLojas extends AppCompatActivity implement
 		if (mLista != null) {
 			mLista.clear();
 		}
+		mAdapter.notifyDataSetChanged();
 		if (txtNotFound != null) {
 			txtNotFound.setVisibility(View.GONE);
 		}

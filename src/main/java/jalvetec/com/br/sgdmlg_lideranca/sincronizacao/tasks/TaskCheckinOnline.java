@@ -89,10 +89,10 @@ public class TaskCheckinOnline extends AsyncTask< String, Void, Boolean > {
                 if ( !response.isSuccessful() ) {
                     throw new RuntimeException(APIError.getError(response.code(), mContext));
                 } else {
-                    // A missing message or a non-"OK" status returns false without setting
-                    // mMensagemAlerta. The callback then receives false with a null message.
+                    // A missing message or a non-"OK" status becomes mMensagemAlerta, which the
+                    // callback receives with false.
                     if ( response.body().mMensagem == null ) {
-                        return false;
+                        throw new RuntimeException(mContext.getResources().getString(R.string.erro_dados));
                     } else {
 
                         mMensagem = response.body().mMensagem;
@@ -100,7 +100,7 @@ public class TaskCheckinOnline extends AsyncTask< String, Void, Boolean > {
                         if (mMensagem.getStatus().equals("OK")) {
                             return true;
                         } else {
-                            return false;
+                            throw new RuntimeException(mMensagem.getStatus().toString());
                         }
 
                     }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -71,7 +72,7 @@ public class TaskEfetividade extends AsyncTask<String, Void, Boolean> {
 
             // The hash is built over "login:<user>". For example, user 42 gives "login:42".
             String concatena = String.format("login:%1$s", params[0].toString());
-            String hash = Util.retornaHash(concatena);
+            HashMap<String, String> hash = Util.retornaHash(concatena);
             String url = mContext.getResources().getString(R.string.url_atualiza_efetividade);
 
             //Response usado para receber a resposta do servidor.

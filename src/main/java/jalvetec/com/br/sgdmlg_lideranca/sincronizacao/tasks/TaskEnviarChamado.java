@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.HashMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -162,7 +163,7 @@ public class TaskEnviarChamado extends AsyncTask<String, Void, Boolean> {
             String concatena = String.format("ATENDIMENTO_CHAMADO=%1$s", json.toString());
 
             //Gerando hash
-            String hash = Util.retornaHashJson(concatena);
+            HashMap<String, String> hash = Util.retornaHashJson(concatena);
             String url = mContext.getResources().getString(R.string.url_enviar_dados_atendimento);
 
             //Response usado para receber a resposta do servidor.

@@ -97,8 +97,8 @@ public class TaskEnviarDadosBlackFriday extends AsyncTask<BlackFriday,Void,Boole
                                             ))
                                     ).execute();
                             if(response.isSuccessful()){
-                                // A body without a message returns false without setting
-                                // mMensagemAlerta, so the callback receives a null text.
+                                // A body without a message fails with the same text as a
+                                // refused photo.
                                 if(response.body().mMensagem !=null){
                                     mMensagem = response.body().mMensagem;
                                     if (mMensagem.getStatus().trim().equals("OK")){
@@ -111,6 +111,7 @@ public class TaskEnviarDadosBlackFriday extends AsyncTask<BlackFriday,Void,Boole
                                         return false;
                                     }
                                 }else{
+                                    mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
                                     return false;
                                 }
                             }else{

@@ -89,9 +89,9 @@ public class TaskIncluirLoja extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         Loading.hide();
-        // On failure a MensagemJson with status "Erro" carries the alert text, so the callback
-        // always receives a message object.
-        if (!result) {
+        // A refusal keeps the server's own MensagemJson (status and description); any other failure
+        // gets a MensagemJson with status "Erro" carrying the alert text.
+        if (!result && mMensagemAlerta != null) {
             mMensagemJson = new MensagemJson();
             mMensagemJson.setStatus("Erro");
             mMensagemJson.setDescricao(mMensagemAlerta);

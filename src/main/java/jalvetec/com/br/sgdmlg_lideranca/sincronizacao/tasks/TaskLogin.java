@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import jalvetec.com.br.sgdmlg_lideranca.R;
 import jalvetec.com.br.sgdmlg_lideranca.dao.LoginDAOHelper;
@@ -52,7 +54,7 @@ public class TaskLogin extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... strings) {
         try {
             // The hash is built from "login:<login>" and "senha:<password>".
-            String hash = Util.retornaHash(String.format("login:%1$s", strings[0].toString()), String.format("senha:%1$s", strings[1].toString()));
+            HashMap<String, String> hash = Util.retornaHash(String.format("login:%1$s", strings[0].toString()), String.format("senha:%1$s", strings[1].toString()));
             retrofit2.Response<JsonDados> response = new Conexao(mContext).get(hash).execute();
             if (!response.isSuccessful()) {
                 throw new RuntimeException(APIError.getError(response.code(), mContext));
@@ -106,8 +108,10 @@ public class TaskLogin extends AsyncTask<String, Void, Boolean> {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent mainIntent = new Intent(mContext, ActivityDownload.class);
                                     // The BU code and description come from the first login row.
-                                    mainIntent.putExtra("codBU", mLogin.get(0).getCodBU());
-                                    mainIntent.putExtra("desBU", mLogin.get(0).getDesBU());
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("codBU", mLogin.get(0).getCodBU());
+                                    bundle.putString("desBU", mLogin.get(0).getDesBU());
+                                    mainIntent.putExtra("bundle", bundle);
                                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mContext.startActivity(mainIntent);

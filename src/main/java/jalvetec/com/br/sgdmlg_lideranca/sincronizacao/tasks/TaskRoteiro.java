@@ -19,14 +19,19 @@ import jalvetec.com.br.sgdmlg_lideranca.dao.DepartamentoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.EfetividadeDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.EfetividadeRetroativoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularLojaNovoDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.InfomerchanDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.JustificativaDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.LojasMinhaEquipeDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.MinhaEquipeAvaliacaoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.MinhaEquipeMeusChamadosDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.PositivacaoPopDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.ProdutoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.PromotorDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.RedeLojaDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.RoteiroDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.TipoExecucaoDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.VinculoFloorShareDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.VinculoInfomerchanSkuDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.erros.APIError;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.AtendimentoChamado;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.AtendimentoChamadoDetalhe;
@@ -229,6 +234,8 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
             formularioh.inserir(mFormulario, mContext);
             //Insere informações de Pergutas Formulário
             formularioh.inserirP(mFormularioPerguntas, mContext);
+            //Insere informações de Sku dos Formulários
+            formularioh.inserirSku(response.body().mLFormularioSku, mContext);
             //Insere informações de DestinoOrigem
             controlekmh.inserir(mControleKmDestinoOrigems, mContext);
             //Insere informações de Justificativa
@@ -237,6 +244,13 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
             efetividadeRetroativoDao.inserir(mEfetividadesRetroativa, mContext);
             //Insere informações de Produto
             produtoh.inserirProduto(mProdutos, mContext);
+            //Insere informações das coletas da loja: Floor Share, Vinculo Produto, Positivação POP, Tipo Execução e Infomerchan
+            new VinculoFloorShareDAOHelper(db).inserir(response.body().mLVinculoFloorShare, mContext);
+            produtoh.inserirVinculo(response.body().mLProdutoVinculo, mContext);
+            new PositivacaoPopDAOHelper(db).inserir(response.body().mLPositivacaoPop, mContext);
+            new TipoExecucaoDAOHelper(db).inserir(response.body().mLTipoExecucao, mContext);
+            new InfomerchanDAOHelper(db).inserir(response.body().mInfomerchan, mContext);
+            new VinculoInfomerchanSkuDAOHelper(db).inserir(response.body().mVinculoInfomerchan, mContext);
             //Insere informações de LojasMinhaEquipe
             lojasMinhaEquipeDAOHelper.inserirRegiao(mLojasMinhaEquipes, mContext);
             //Insere informações de MinhaEquipeMeusChamados

@@ -48,6 +48,9 @@ public class JsonDados implements Serializable {
     @SerializedName("LOGIN")
     public ArrayList<Login> mLLogin;
 
+    @SerializedName("ROTEIRO")
+    public ArrayList<Roteiro> mLRoteiro;
+
     @SerializedName("CODEDATA")
     public ArrayList<CodeData> mLCodeData;
 

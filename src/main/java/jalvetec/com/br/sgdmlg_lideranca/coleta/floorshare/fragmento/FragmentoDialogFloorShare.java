@@ -89,9 +89,6 @@ public class FragmentoDialogFloorShare extends DialogFragment implements DialogI
         mPesquisa = new Pesquisa().init(getContext());
 
         edtQuantidade = (EditText) mView.findViewById(R.id.qtdShare);
-        // This is overwritten just below whenever a quantity of zero or more is stored. A negative
-        // quantity keeps this text.
-        edtQuantidade.setText(mPesquisa.getDesJustificativa());
 
         if (this.getArguments() != null) {
             mVinculoFloorShare = (VinculoFloorShare) this.getArguments().getSerializable("vinculoFloorShare");

@@ -190,10 +190,10 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
             if(v == btnGravar) {
                 if(Util.validaEditText(edtPreco, getContext()) && Util.validaEditText(edtFrentes, getContext()) && Util.validaEditText(edtEstoque, getContext()) && Util.validaEditText(edtVendas, getContext()))
                 {
-                    // An empty price counts as 0.0. Brazilian format is parsed by dropping "R$"
-                    // and thousands dots and turning the comma into a point: "R$1.234,56" gives
-                    // 1234.56.
-                    Double preco = edtPreco.getText().toString().length() <= 0 ? 0.0 : Double.parseDouble(String.valueOf(edtPreco.getText().toString().replace("R$", "").replace(".","").replace(",",".")));
+                    // An empty price counts as 0.0. Brazilian format is parsed by dropping "R$",
+                    // the no-break space the pt-BR currency format puts after it and thousands
+                    // dots, and turning the comma into a point: "R$ 1.234,56" gives 1234.56.
+                    Double preco = edtPreco.getText().toString().length() <= 0 ? 0.0 : Double.parseDouble(String.valueOf(edtPreco.getText().toString().replace("R$", "").replace("\u00A0", "").replace(".","").replace(",",".")));
                     // Price outside the configured min/max range asks for confirmation before saving
                     if(sPresente.isChecked() && mProduto.getFlConcorrente() == 0 && mProduto.getVinculoProduto().getFlPreco() == 1 && mProduto.getVinculoProduto().getPrecoMinimo().toString().length()>=1 && !mProduto.getVinculoProduto().getPrecoMinimo().toString().equals("0") && mProduto.getVinculoProduto().getPrecoMaximo().toString().length()>=1 && !mProduto.getVinculoProduto().getPrecoMaximo().toString().equals("0") && (preco < Double.parseDouble(mProduto.getVinculoProduto().getPrecoMinimo()) || preco > Double.parseDouble(mProduto.getVinculoProduto().getPrecoMaximo())))
                     {

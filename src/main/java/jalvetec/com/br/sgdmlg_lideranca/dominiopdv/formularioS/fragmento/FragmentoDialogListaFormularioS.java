@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import jalvetec.com.br.sgdmlg_lideranca.R;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularioDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityListaRoteiro;
-import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleDialogoListaFormularioP;
+import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleDialogoListaFormularioS;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Formulario;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Pesquisa;
 import jalvetec.com.br.sgdmlg_lideranca.util.Alerta;
@@ -52,7 +52,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
     private ProgressWheel loading;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
-    private RecycleDialogoListaFormularioP mRecycle;
+    private RecycleDialogoListaFormularioS mRecycle;
     private ArrayList<Formulario> mLista;
     private TextView txtNotFound;
 
@@ -130,7 +130,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
         mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         mLista = new ArrayList<Formulario>();
-        mRecycle = new RecycleDialogoListaFormularioP(getActivity(), mLista);
+        mRecycle = new RecycleDialogoListaFormularioS(getActivity(), mLista);
         recyclerView.setAdapter(mRecycle);
         // Started last because the Task constructor calls showLoading, which needs the views found
         // above.
@@ -202,7 +202,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
                 db = SqliteDataBaseHelper.openDB(context);
                 // Same lookup as the activity list, narrowed to the code of the Formulario
                 // received in the arguments.
-                mFormularioTask = new FormularioDAOHelper(db).selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), 2);
+                mFormularioTask = new FormularioDAOHelper(db).selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), 3);
                 mLista.addAll(mFormularioTask);
                 // Empty results and exceptions both end as false, and onPostExecute shows
                 // txtNotFound for either.

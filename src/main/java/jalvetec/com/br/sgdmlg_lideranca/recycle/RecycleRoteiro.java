@@ -30,20 +30,20 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
  * check-in or a justification. A started one (1) reopens its Pesquisa, and other values do nothing
  * on tap.
  */
-public class RecycleListaSku extends RecyclerView.Adapter<RecycleListaSku.ViewHolder> {
+public class RecycleRoteiro extends RecyclerView.Adapter<RecycleRoteiro.ViewHolder> {
     private Context mContext;
     private ArrayList<Roteiro> mLista;
     private ActivityListaRoteiro mActivity;
     public SQLiteDatabase db = null;
 
-    public RecycleListaSku(ActivityListaRoteiro activity, ArrayList<Roteiro> lista) {
+    public RecycleRoteiro(ActivityListaRoteiro activity, ArrayList<Roteiro> lista) {
         mContext = activity;
         mLista = lista;
         mActivity = activity;
     }
 
     @Override
-    public RecycleListaSku.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecycleRoteiro.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_roteiro, parent, false);
         return new ViewHolder(v);
     }
@@ -128,9 +128,9 @@ public class RecycleListaSku extends RecyclerView.Adapter<RecycleListaSku.ViewHo
                             // Only after that is the open Pesquisa for this store and person
                             // looked up.
                             new Roteiro().initRoteiro(mContext, roteiro, false, null, null);
-                            // Looked up by store code and person code. The id found decides which
-                            // collection ActivityColeta opens.
-                            int lastId = pesquisaDAO.select(roteiro.getCodLoja(), roteiro.getCodPessoa());
+                            // Looked up by store code and person code. The Pesquisa found decides
+                            // which collection ActivityColeta opens.
+                            Pesquisa lastId = pesquisaDAO.select(roteiro.getCodLoja(), roteiro.getCodPessoa());
                             new Pesquisa().initPesquisa(mContext, lastId, true,ActivityColeta.class);
                         }
 

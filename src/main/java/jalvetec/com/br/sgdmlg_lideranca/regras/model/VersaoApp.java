@@ -1,0 +1,31 @@
+package jalvetec.com.br.sgdmlg_lideranca.regras.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Versão atual do aplicativo no servidor (lista "VERSAOAPP"), comparada com o versionName.
+ */
+public class VersaoApp implements Serializable {
+
+    @SerializedName("versaoApp")
+    private String versaoApp;
+
+    @SerializedName("descricao")
+    private String descricao;
+
+    public String getVersaoApp() {
+        return versaoApp;
+    }
+    public void setVersaoApp(String versaoApp) {
+        this.versaoApp = versaoApp;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
+}
