@@ -95,10 +95,6 @@ public class RecycleListaFormularioP extends RecyclerView.Adapter<RecycleListaFo
                 public void onClick(View v) {
                     try {
                         holder.mRowMult.setClickable(false);
-                        // O dialogo (unico que lista os formularios tipo 2 com
-                        // RecycleDialogoListaFormularioP) le a pesquisa por Pesquisa.init, por isso a
-                        // pesquisa do promotor e gravada tambem ali; a saida da lista (home) a limpa.
-                        new Pesquisa().initPesquisa(mActivity, new Pesquisa().initFormulario(mActivity), false, null);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("formulario", formulario);
                         FragmentoDialogListaFormularioS fragment = new FragmentoDialogListaFormularioS();

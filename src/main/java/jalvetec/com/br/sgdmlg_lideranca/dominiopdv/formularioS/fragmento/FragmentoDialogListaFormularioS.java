@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import jalvetec.com.br.sgdmlg_lideranca.R;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularioDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityListaRoteiro;
+import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleDialogoListaFormularioP;
 import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleDialogoListaFormularioS;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Formulario;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Pesquisa;
@@ -52,7 +53,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
     private ProgressWheel loading;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
-    private RecycleDialogoListaFormularioS mRecycle;
+    private RecyclerView.Adapter mRecycle;
     private ArrayList<Formulario> mLista;
     private TextView txtNotFound;
 
@@ -99,7 +100,8 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
             throw new RuntimeException(getResources().getString(R.string.erro_bundle));
         }
         mFormulario = (Formulario) getArguments().getSerializable("formulario");
-        mPesquisa = new Pesquisa().init(getContext());
+        // Formulários do promotor (tipo 2) usam a pesquisa do promotor; os de domínio (tipo 3), a da visita.
+        mPesquisa = mFormulario.getCodTipoFormulario() == 2 ? new Pesquisa().initFormulario(getContext()) : new Pesquisa().init(getContext());
         if (mPesquisa == null) {
             Alerta.showErro(getContext(),
                     getResources().getString(R.string.atencao),
@@ -130,7 +132,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
         mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         mLista = new ArrayList<Formulario>();
-        mRecycle = new RecycleDialogoListaFormularioS(getActivity(), mLista);
+        mRecycle = mFormulario.getCodTipoFormulario() == 2 ? new RecycleDialogoListaFormularioP(getActivity(), mLista) : new RecycleDialogoListaFormularioS(getActivity(), mLista);
         recyclerView.setAdapter(mRecycle);
         // Started last because the Task constructor calls showLoading, which needs the views found
         // above.
@@ -202,7 +204,7 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
                 db = SqliteDataBaseHelper.openDB(context);
                 // Same lookup as the activity list, narrowed to the code of the Formulario
                 // received in the arguments.
-                mFormularioTask = new FormularioDAOHelper(db).selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), 3);
+                mFormularioTask = new FormularioDAOHelper(db).selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), mFormulario.getCodTipoFormulario());
                 mLista.addAll(mFormularioTask);
                 // Empty results and exceptions both end as false, and onPostExecute shows
                 // txtNotFound for either.
