@@ -1,6 +1,8 @@
 package jalvetec.com.br.sgdmlg_lideranca.principal;
 
+import android.Manifest;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,6 +30,10 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         edtSenha = (EditText) findViewById(R.id.edtsenha);
         fabEntrar = (FloatingActionButton) findViewById(R.id.fabentrar);
         fabEntrar.setOnClickListener(this);
+
+        // Localização (check-in no mapa) e câmera (fotos) são pedidas aqui, antes de qualquer tela que as use.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}, 0);
     }
 
     @Override
