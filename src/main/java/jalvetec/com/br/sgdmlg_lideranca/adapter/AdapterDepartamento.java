@@ -1,10 +1,6 @@
 package jalvetec.com.br.sgdmlg_lideranca.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -14,24 +10,14 @@ import jalvetec.com.br.sgdmlg_lideranca.regras.model.Departamento;
  * Adapter de Spinner dos departamentos do chamado: mostra desDepartamento
  * e getItem devolve o próprio Departamento.
  */
-public class AdapterDepartamento extends ArrayAdapter<Departamento> {
+public class AdapterDepartamento extends AdapterSpinner<Departamento> {
 
     public AdapterDepartamento(Context context, ArrayList<Departamento> lista) {
-        super(context, android.R.layout.simple_spinner_item, lista);
-        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        super(context, lista);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).getDesDepartamento());
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-        view.setText(getItem(position).getDesDepartamento());
-        return view;
+    protected String texto(Departamento item) {
+        return item.getDesDepartamento();
     }
 }

@@ -1,10 +1,6 @@
 package jalvetec.com.br.sgdmlg_lideranca.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -14,24 +10,14 @@ import jalvetec.com.br.sgdmlg_lideranca.regras.model.Departamento;
  * Adapter de Spinner dos tipos de atendimento de um departamento: mostra desTipoDepartamento
  * e getItem devolve o próprio Departamento.
  */
-public class AdapterTipoAtendimento extends ArrayAdapter<Departamento> {
+public class AdapterTipoAtendimento extends AdapterSpinner<Departamento> {
 
     public AdapterTipoAtendimento(Context context, ArrayList<Departamento> lista) {
-        super(context, android.R.layout.simple_spinner_item, lista);
-        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        super(context, lista);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).getDesTipoDepartamento());
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-        view.setText(getItem(position).getDesTipoDepartamento());
-        return view;
+    protected String texto(Departamento item) {
+        return item.getDesTipoDepartamento();
     }
 }
