@@ -124,6 +124,11 @@ public class ServidorSubstituto {
         dados.versaoApp.addProperty("versaoApp", versao);
     }
 
+    /** O formulário passa a aceitar várias respostas (flMultiplasRespostas 1) nas próximas cargas. */
+    public synchronized void respostasMultiplas(int codFormulario) {
+        dados.formulario(codFormulario).addProperty("flMultiplasRespostas", 1);
+    }
+
     /** Um atendente responde no chamado (mensagem nova, não lida, com a data de agora). */
     public synchronized void novaMensagem(long codAtendimento, String texto) {
         dados.novaMensagem(codAtendimento, texto);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityLogin;
@@ -40,6 +43,10 @@ public abstract class TesteBase {
     @Before
     public void sobeServidor() throws Exception {
         servidor = ServidorSubstituto.iniciar(ServidorSubstituto.PORTA);
+        // O FileProvider guarda em campo estático as pastas do primeiro teste; cada teste do Robolectric tem as suas.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

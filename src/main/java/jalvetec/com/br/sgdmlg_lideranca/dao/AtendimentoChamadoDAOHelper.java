@@ -169,14 +169,15 @@ public class AtendimentoChamadoDAOHelper extends DAOHelper {
 	}
 
 	/**
-	 * Marks as read every detail not written by codPessoa, across all calls, not just one.
+	 * Marks as read the details of the call not written by codPessoa (the ones selectListaLidos
+	 * reports).
 	 */
-	public void updateLido(Integer codPessoa) throws Exception {
+	public void updateLido(Long codAtendimento, Integer codPessoa) throws Exception {
 
 		sbQuery = new StringBuilder();
 		sbQuery.append(
-				"UPDATE TB_Atendimento_Chamado_Detalhe SET flLido = 1 WHERE codPessoa NOT IN (?) ");
-		executaNoQuery(sbQuery.toString(), codPessoa);
+				"UPDATE TB_Atendimento_Chamado_Detalhe SET flLido = 1 WHERE codAtendimento IN (?) AND codPessoa NOT IN (?) ");
+		executaNoQuery(sbQuery.toString(), codAtendimento, codPessoa);
 
 	}
 

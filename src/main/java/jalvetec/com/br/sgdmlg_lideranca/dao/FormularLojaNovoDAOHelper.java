@@ -72,6 +72,22 @@ public class FormularLojaNovoDAOHelper extends FormularioDAOHelper {
     }
 
     /**
+     * Deleta Loja x Formulario e os Skus do formulário na loja (voltam com inserirSku)
+     *
+     * @param pLojaFormularioModel formulário com codLoja e codFormulario a deletar
+     * @throws Exception lançará uma exceção caso algo de errado aconteça
+     */
+    @Override
+    public void deletarLojasFormulario(
+            Formulario pLojaFormularioModel) throws Exception {
+        super.deletarLojasFormulario(pLojaFormularioModel);
+        executaNoQuery(
+                "DELETE FROM TB_Formulario_Sku WHERE codLoja IN (?) AND codFormulario IN (?) ",
+                pLojaFormularioModel.getCodLoja(),
+                pLojaFormularioModel.getCodFormulario());
+    }
+
+    /**
      * Método utilizado para selecionar todos os Formularios de uma Loja
      *
      * @param pCodPesquisa recebe codPesquisa

@@ -78,9 +78,9 @@ public class ActivityColetaAvaliacoes extends AppCompatActivity implements Fragm
         fabDominioTransmissao = (FloatingActionButton) findViewById(R.id.dominio_pdv_transmissao);
         fabDominioTransmissao.setOnClickListener(this);
 
-        // If the form is already filled in for this research and store, the button shows the
+        // If the domínio form is already filled in for this research, the button shows the
         // completed icon.
-        if (new FormularioDAOHelper(db).validaPreenchimento(mPesquisa.getId(), mPesquisa.getCodLoja())) {
+        if (new FormularioDAOHelper(db).validaPreenchimentoDominio(mPesquisa.getId())) {
             fabDominioFormulario.setImageResource(R.drawable.menu_questionario_ok);
         }
     }

@@ -564,8 +564,9 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
         Calendar padrao = Calendar.getInstance();
         padrao.setTime(new SimpleDateFormat("HH:mm").parse(hora));
         Calendar agora = Calendar.getInstance();
-        int minutos = (agora.get(Calendar.HOUR_OF_DAY) - padrao.get(Calendar.HOUR_OF_DAY)) * 60 + agora.get(Calendar.MINUTE) - padrao.get(Calendar.MINUTE);
-        return Math.abs(minutos) > diferenca;
+        int minutos = Math.abs((agora.get(Calendar.HOUR_OF_DAY) - padrao.get(Calendar.HOUR_OF_DAY)) * 60 + agora.get(Calendar.MINUTE) - padrao.get(Calendar.MINUTE));
+        // A distância passa pela meia-noite quando é menor por ali (23:50 e 00:10 distam 20 minutos).
+        return Math.min(minutos, 24 * 60 - minutos) > diferenca;
     }
 
     /**

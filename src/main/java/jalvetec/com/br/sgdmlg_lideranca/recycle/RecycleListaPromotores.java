@@ -103,9 +103,8 @@ public class RecycleListaPromotores extends RecyclerView.Adapter<RecycleListaPro
                                         pesquisa.setCodBU(mLogin.getCodBU());
                                         pesquisa.setCodPessoaAvaliada(promotor.getCodPromotor());
 
-                                        // hh is the 12-hour hour with no AM/PM marker, so
-                                        // 13:05:07.250 is written as 01:05:07.250.
-                                        String data = Util.retornaDataFormat("yyyy-MM-dd hh:mm:ss.SSS");
+                                        // 24-hour clock, as in the other records.
+                                        String data = Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS");
                                         pesquisa.setData(data);
                                         pesquisa.setFlEnviado(0);
                                         pesquisa.setCodJustificativa(0);

@@ -123,10 +123,11 @@ public class Util extends Support {
     }
 
     /**
-     * Valida o preenchimento do campo, mostrando o erro nele.
+     * Valida o preenchimento do campo, mostrando o erro nele. Campo escondido (ele ou o grupo dele,
+     * como os da coleta de produto que o vínculo não pede) não é obrigatório.
      */
     public static boolean validaEditText(EditText editText, Context context) {
-        return validaEditText(editText, context, 0);
+        return !editText.isShown() || validaEditText(editText, context, 0);
     }
 
     /**

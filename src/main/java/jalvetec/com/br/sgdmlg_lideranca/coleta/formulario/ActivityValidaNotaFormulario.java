@@ -160,14 +160,14 @@ public class ActivityValidaNotaFormulario extends AppCompatActivity {
                 }else{
 
 
-                    // resultadoTT holds the number of answer rows, while resultado counts only
-                    // rows with flCorreta == 1. For example, 8 correct out of 12 gives 8.0, not a
-                    // ratio.
+                    // Each answer row is worth 10 / resultadoTT, so resultado is the 0 to 10 score
+                    // of the rows with flCorreta == 1. For example, 8 correct out of 12 gives 6.67.
                     resultadoTT = mLista.size();
+                    valorPergunta = 10.0 / resultadoTT;
 
                     for (int posicao = 0; posicao < mLista.size(); posicao++){
                         if(mLista.get(posicao).getFlCorreta() == 1)
-                            resultado = resultado + 1;
+                            resultado = resultado + valorPergunta;
                     }
 
                     return true;

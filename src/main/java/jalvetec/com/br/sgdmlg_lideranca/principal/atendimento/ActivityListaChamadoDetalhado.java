@@ -237,7 +237,7 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
             //ATUALIZA O CAMPO FL LIDO.
             AtendimentoChamadoDAOHelper atendimentoChamadoDAOHelper = new AtendimentoChamadoDAOHelper(db);
             // Marks the messages as read locally first, then reports the same to the API.
-            atendimentoChamadoDAOHelper.updateLido(mLogin.getCodPessoa());
+            atendimentoChamadoDAOHelper.updateLido(mAtendimentoChamado.getCodAtendimento(), mLogin.getCodPessoa());
 
 
             //ENVIA PARA API ATUALIZA FL LIDO
@@ -489,8 +489,8 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                         }
 
                         // The match is on a substring, so ".docx" also passes the ".doc" test and
-                        // "a.doc.txt" is accepted. Files of other types leave mAnexo set, but the
-                        // icon is not changed.
+                        // "a.doc.txt" is accepted. Files of other types are refused and mAnexo is
+                        // cleared, so they are never sent.
                         if (contains(file.getName())) {
                             if (file.getName().contains(".doc") || file.getName().contains(".docx")) {
                                 Util.mostraImagemDrawable(imgAttach, getResources().getDrawable(R.drawable.ic_word));
@@ -503,6 +503,7 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                             }
                         } else {
                             Alerta.show(this, getResources().getString(R.string.atencao), getResources().getString(R.string.arquivo_formato));
+                            mAnexo = "";
                         }
 
                     } catch (Exception e) {

@@ -381,8 +381,9 @@ public class ActivityColetaFormularioP extends AppCompatActivity implements View
     }
 
     /**
-     * Only direct children of pView are searched. The first ImageView found becomes the photo
-     * target whose clicks onClick handles. This runs before pView is added to the container.
+     * MontarPerguntas puts the question's views in a LinearLayout inside pView, so the children of
+     * those layouts are searched. The ImageView found becomes the photo target whose clicks
+     * onClick handles. This runs before pView is added to the container.
      */
     private void seImagem() {
         try {
@@ -391,9 +392,12 @@ public class ActivityColetaFormularioP extends AppCompatActivity implements View
                 View vh;
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     vh = layout.getChildAt(i);
-                    if (vh instanceof ImageView) {
-                        imageViewFotoCameraGaleria = (ImageView) vh;
-                        break;
+                    if (vh instanceof LinearLayout) {
+                        for (int j = 0; j < ((LinearLayout) vh).getChildCount(); j++) {
+                            if (((LinearLayout) vh).getChildAt(j) instanceof ImageView) {
+                                imageViewFotoCameraGaleria = (ImageView) ((LinearLayout) vh).getChildAt(j);
+                            }
+                        }
                     }
                 }
                 if (imageViewFotoCameraGaleria != null) {
@@ -430,8 +434,8 @@ public class ActivityColetaFormularioP extends AppCompatActivity implements View
                     }
                 }
             }
-            // For the gallery, desResposta holds only the file name, while fotoPath gets the path
-            // from Util. A picked item whose path cannot be resolved to a file is ignored.
+            // For the gallery, desResposta holds the file's path, while fotoPath gets the path from
+            // Util. A picked item whose path cannot be resolved to a file is ignored.
             if (resultCode == -1 && requestCode == 2) {
                 // Verifica se o arquivo existe no smartphone
                 if (DadosCameraGaleria.retornaPathImage(data.getData(), this) != null) {
@@ -441,7 +445,7 @@ public class ActivityColetaFormularioP extends AppCompatActivity implements View
                         mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta()
                                 .setFotoBitmap(SupportImagem.ajustOrientation(file, 256, 144));
                         // Salva os dados do path para saber qual imagem e para inclui-lo no sqlite
-                        mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(file.getName());
+                        mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setDesResposta(file.getAbsolutePath());
                         // Salva o path da image na galeria
                         mFormulario.getmLFormularioPerguntas().get(0).getFormularioColetaResposta().setFotoPath(Util.retornaPathImage(data.getData(), this));
                         if (imageViewFotoCameraGaleria != null) {

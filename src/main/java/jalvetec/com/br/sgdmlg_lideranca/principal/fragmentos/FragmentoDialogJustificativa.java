@@ -254,7 +254,7 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 mPesquisa.setCodLoja(mRoteiro.getCodLoja());
                 mPesquisa.setCodPessoa(mRoteiro.getCodPessoa());
                 mPesquisa.setCodBU(mLogin.getCodBU());
-                mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd hh:mm:ss.SSS"));
+                mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
                 mPesquisa.setFlEnviado(0);
                 mPesquisa.setCodJustificativa(_justificativa.getCodJustificativa());
                 mPesquisa.setDesJustificativa(txtComentario.getText().toString());

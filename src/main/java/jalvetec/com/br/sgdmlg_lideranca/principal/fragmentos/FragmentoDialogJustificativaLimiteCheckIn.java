@@ -255,7 +255,7 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
                             mPesquisa.setCodLoja(mRoteiro.getCodLoja());
                             mPesquisa.setCodPessoa(mRoteiro.getCodPessoa());
                             mPesquisa.setCodBU(mLogin.getCodBU());
-                            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd hh:mm:ss.SSS"));
+                            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
                             mPesquisa.setFlEnviado(0);
                             mPesquisa.setCodJustificativa(0);
                             // The Pesquisa returned by the insert is what initPesquisa works on.

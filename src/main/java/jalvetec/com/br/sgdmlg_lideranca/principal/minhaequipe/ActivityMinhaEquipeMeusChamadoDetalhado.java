@@ -143,6 +143,7 @@ public class ActivityMinhaEquipeMeusChamadoDetalhado extends AppCompatActivity i
                 new TaskAtualizacaoMinhaEquipeChamado(this).execute(mCodAtendimento);
         } else {
             txtNotFound.setVisibility(View.GONE);
+            mRecycle.notifyDataSetChanged();
         }
     }
 

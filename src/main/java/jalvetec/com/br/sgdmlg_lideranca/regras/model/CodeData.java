@@ -38,4 +38,12 @@ public class CodeData implements Serializable {
     public void setDescricao(String descricao) {
         this.descricao = descricao;
     }
+
+    /**
+     * Texto mostrado pelos ArrayAdapter de CodeData (marca e local da foto de execução).
+     */
+    @Override
+    public String toString() {
+        return this.getDescricao();
+    }
 }
