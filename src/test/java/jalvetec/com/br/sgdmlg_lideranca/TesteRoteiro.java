@@ -149,9 +149,8 @@ public class TesteRoteiro extends TesteBase {
         linhaDe(rv, CENTRO).performClick();
         busca.findViewById(R.id.fabSalvar).performClick();
         ActivityListaRoteiro depois = abre(ActivityListaRoteiro.class, aguardaTela(busca, ActivityListaRoteiro.class));
-        aguarda(() -> depois.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
-
-        assertEquals(4, ((RecyclerView) depois.findViewById(R.id.rv)).getAdapter().getItemCount());
+        // A lista carrega numa tarefa: espera as quatro lojas (a nova e as três do dia).
+        aguarda(() -> ((RecyclerView) depois.findViewById(R.id.rv)).getAdapter().getItemCount() == 4);
         linha(depois, "MAGAZINE PORTAO");
         assertEquals(1, conta("select count(*) from TB_Roteiro where codLoja = 1001"));
         assertEquals(1, conta("select count(*) from TB_Controle_KM_Origem_Destino where codOrigemDestino = 1006"));
@@ -505,7 +504,7 @@ public class TesteRoteiro extends TesteBase {
         SpinnerAdapter a = spinner.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItem(i).toString().equals(texto) || texto.equals(textoDe(a.getView(i, null, spinner)))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 final int pos = i;
                 aguarda(() -> spinner.getSelectedItemPosition() == pos);
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

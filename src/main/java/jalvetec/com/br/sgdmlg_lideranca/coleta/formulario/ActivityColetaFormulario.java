@@ -166,10 +166,10 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 			// Order 1 is the first question, so going back leaves the form for the list instead of
 			// loading a previous question.
 			if (mFormulario.getmLFormularioPerguntas().get(0).getOrdem() == 1){
-				SendIntent.with().mClassFrom(this).mClassTo(ActivityListaFormulario.class).mType(R.integer.slide_from_left).go();
+				SendIntent.with().mClassFrom(this).mClassTo(telaLista()).mType(R.integer.slide_from_left).go();
 
 			}else{
-				ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
+				ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 				// Loads the previous question into mFormulario, then the Task below rebuilds the
 				// view from it.
 				mFormulario = daColetaFormulario.selectQuestaoAnterior(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario);
@@ -188,7 +188,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 	private void finalizaOuEncaminhaProximaPergunta(){
 		try{
 			db = SqliteDataBaseHelper.openDB(this);
-			ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
+			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
 			// mOrdem comes from gravar. An answered row with order 2 ends the form. It is marked
 			// with status 2, then opens note validation when getFlValidaNota() is 1, or else
@@ -203,7 +203,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 					classe = ActivityValidaNotaFormulario.class;
 					extras.putSerializable("formulario", mFormulario);
 				}else{
-					classe = ActivityListaFormulario.class;
+					classe = telaLista();
 				}
 
 				SendIntent.with().mClassFrom(this).mClassTo(classe).mType(R.integer.slide_from_right).mBundle(extras).go();
@@ -230,7 +230,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 
 			db = SqliteDataBaseHelper.openDB(this);
 			Long id  = null;
-			ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
+			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
 			// A header is inserted only when the first row has none or has id 0. Every row then
 			// gets the same header, so all answers of this question hang off one header.
@@ -357,7 +357,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 		try{
 
 			db = SqliteDataBaseHelper.openDB(this);
-			ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
+			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
 			// Updates when a text answer already exists for this question, otherwise inserts. Only
 			// row 0 is stored.
@@ -527,7 +527,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								SendIntent.with().mClassFrom(ActivityColetaFormulario.this).mClassTo(ActivityListaFormulario.class).mType(R.integer.slide_from_left).go();
+								SendIntent.with().mClassFrom(ActivityColetaFormulario.this).mClassTo(telaLista()).mType(R.integer.slide_from_left).go();
 							}catch(Exception e){
 								LogTrace.logCatch(ActivityColetaFormulario.this, getClass(), e, true);
 							}
@@ -621,5 +621,19 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 				AlertaDesconfiguracao();
 			}
 		}
+	}
+
+	/**
+	 * DAO das respostas; o formulário por Sku (ActivityColetaFormularioLojaNovo) grava também o codSku.
+	 */
+	protected ColetaFormularioDAOHelper coletaDAO(SQLiteDatabase db) throws Exception {
+		return new ColetaFormularioDAOHelper(db);
+	}
+
+	/**
+	 * Lista para onde a coleta volta.
+	 */
+	protected Class telaLista() {
+		return ActivityListaFormulario.class;
 	}
 }

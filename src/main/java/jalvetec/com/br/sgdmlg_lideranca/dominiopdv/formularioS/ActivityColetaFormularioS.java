@@ -76,7 +76,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
         containerFormulario = (LinearLayout) findViewById(R.id.containerFormulario);
         fabVoltar.setOnClickListener(this);
         fabSalvar.setOnClickListener(this);
-        mPesquisa = new Pesquisa().init(this);
+        mPesquisa = carregaPesquisa();
         mFormulario = new Formulario().init(this);
         // The subtitle is set only when the form has questions. An empty list makes Task fail on
         // item 0 and show the configuration alert.
@@ -146,7 +146,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
             // the previous question is loaded and Task rebuilds the view, and its constructor
             // removes the current one.
             if (mFormulario.getmLFormularioPerguntas().get(0).getOrdem().intValue() == 1) {
-                SendIntent.with().mClassFrom(this).mClassTo(ActivityListaFormularioS.class).mType(R.integer.slide_from_left).go();
+                SendIntent.with().mClassFrom(this).mClassTo(telaLista()).mType(R.integer.slide_from_left).go();
             } else {
                 mFormulario = new ColetaFormularioDAOHelper(db).selectQuestaoAnterior(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario);
                 new Formulario().initRedirect(this, mFormulario, false, null);
@@ -168,7 +168,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                 // finaliza o formulario, Se for o caso redireciona para a tela de validacao de nota fiscal
                 daColetaFormulario.updateConcluidoOuAlterado(mFormulario.getmLFormularioPerguntas().get(0), 2);
                 @SuppressWarnings("rawtypes")
-                Class calssTo = ActivityListaFormularioS.class;
+                Class calssTo = telaLista();
                 Bundle bundle = new Bundle();
                 // A form with FlValidaNota equal to 1 is passed in the bundle to the invoice
                 // validation screen. Otherwise the list screen receives an empty bundle.
@@ -385,8 +385,8 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
     }
 
     /**
-     * Only direct children of pView are searched. The first ImageView found becomes the photo
-     * target whose clicks onClick handles. This runs before pView is added to the container.
+     * The ImageView inside pView's question layouts becomes the photo target whose clicks onClick
+     * handles. This runs before pView is added to the container.
      */
     private void seImagem() {
         try {
@@ -395,9 +395,13 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                 View vh;
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     vh = layout.getChildAt(i);
-                    if (vh instanceof ImageView) {
-                        imageViewFotoCameraGaleria = (ImageView) vh;
-                        break;
+                    // MontarPerguntas põe a foto dentro de um LinearLayout da pergunta.
+                    if (vh instanceof LinearLayout) {
+                        for (int j = 0; j < ((LinearLayout) vh).getChildCount(); j++) {
+                            if (((LinearLayout) vh).getChildAt(j) instanceof ImageView) {
+                                imageViewFotoCameraGaleria = (ImageView) ((LinearLayout) vh).getChildAt(j);
+                            }
+                        }
                     }
                 }
                 if (imageViewFotoCameraGaleria != null) {
@@ -470,7 +474,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                SendIntent.with().mClassFrom(ActivityColetaFormularioS.this).mClassTo(ActivityListaFormularioS.class).mType(R.integer.slide_from_left).go();
+                                SendIntent.with().mClassFrom(ActivityColetaFormularioS.this).mClassTo(telaLista()).mType(R.integer.slide_from_left).go();
                             } catch (Exception e) {
                                 LogTrace.logCatch(ActivityColetaFormularioS.this, getClass(), e, true);
                             }
@@ -544,6 +548,20 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                 AlertaDesconfiguracao();
             }
         }
+    }
+
+    /**
+     * Pesquisa da avaliação de domínio; o formulário do promotor (ActivityColetaFormularioP) lê a dele.
+     */
+    protected Pesquisa carregaPesquisa() throws Exception {
+        return new Pesquisa().init(this);
+    }
+
+    /**
+     * Lista para onde a coleta volta.
+     */
+    protected Class telaLista() {
+        return ActivityListaFormularioS.class;
     }
 
     @Override

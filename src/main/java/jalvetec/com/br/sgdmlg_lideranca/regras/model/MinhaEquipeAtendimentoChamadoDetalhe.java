@@ -2,51 +2,14 @@ package jalvetec.com.br.sgdmlg_lideranca.regras.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
 /**
  * Uma mensagem de um chamado do promotor, como vem no JSON ATENDIMENTO_DETALHE_ME e fica em
- * TB_Meus_Chamados_Detalhe.
+ * TB_Meus_Chamados_Detalhe: os campos de AtendimentoChamadoDetalhe mais a data de atualização.
  */
-public class MinhaEquipeAtendimentoChamadoDetalhe implements Serializable {
+public class MinhaEquipeAtendimentoChamadoDetalhe extends AtendimentoChamadoDetalhe {
 
-    /**
-     * Chave local da tabela, não vem do servidor.
-     */
-    private Integer id;
     @SerializedName("dataAtualizacao")
     private String dataAtualizacao;
-    @SerializedName("codAtendimentoDetalhe")
-    private Long codAtendimentoDetalhe;
-    @SerializedName("codAtendimento")
-    private Long codAtendimento;
-    /**
-     * yyyy-MM-dd HH:mm:ss
-     */
-    @SerializedName("data")
-    private String data;
-    @SerializedName("descricao")
-    private String descricao;
-    @SerializedName("anexo")
-    private String anexo;
-    @SerializedName("tipoAnexo")
-    private String tipoAnexo;
-    @SerializedName("dataAnexo")
-    private String dataAnexo;
-    @SerializedName("codPessoa")
-    private Integer codPessoa;
-    @SerializedName("nomPessoa")
-    private String nomPessoa;
-    @SerializedName("flLido")
-    private Integer flLido;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
 
     public String getDataAtualizacao() {
         return dataAtualizacao;
@@ -54,85 +17,5 @@ public class MinhaEquipeAtendimentoChamadoDetalhe implements Serializable {
 
     public void setDataAtualizacao(String dataAtualizacao) {
         this.dataAtualizacao = dataAtualizacao;
-    }
-
-    public Long getCodAtendimentoDetalhe() {
-        return codAtendimentoDetalhe;
-    }
-
-    public void setCodAtendimentoDetalhe(Long codAtendimentoDetalhe) {
-        this.codAtendimentoDetalhe = codAtendimentoDetalhe;
-    }
-
-    public Long getCodAtendimento() {
-        return codAtendimento;
-    }
-
-    public void setCodAtendimento(Long codAtendimento) {
-        this.codAtendimento = codAtendimento;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
-
-    public String getAnexo() {
-        return anexo;
-    }
-
-    public void setAnexo(String anexo) {
-        this.anexo = anexo;
-    }
-
-    public String getTipoAnexo() {
-        return tipoAnexo;
-    }
-
-    public void setTipoAnexo(String tipoAnexo) {
-        this.tipoAnexo = tipoAnexo;
-    }
-
-    public String getDataAnexo() {
-        return dataAnexo;
-    }
-
-    public void setDataAnexo(String dataAnexo) {
-        this.dataAnexo = dataAnexo;
-    }
-
-    public Integer getCodPessoa() {
-        return codPessoa;
-    }
-
-    public void setCodPessoa(Integer codPessoa) {
-        this.codPessoa = codPessoa;
-    }
-
-    public String getNomPessoa() {
-        return nomPessoa;
-    }
-
-    public void setNomPessoa(String nomPessoa) {
-        this.nomPessoa = nomPessoa;
-    }
-
-    public Integer getFlLido() {
-        return flLido;
-    }
-
-    public void setFlLido(Integer flLido) {
-        this.flLido = flLido;
     }
 }
