@@ -345,6 +345,13 @@ public class TesteBlackFridayFormularios extends TesteBase {
             assertTrue(a.bytes.length > 0);
         }
 
+        // Uma recusa do servidor mostra o seu texto.
+        servidor.falharProxima("/images/fotoPHPPasta.php", 200, "Fotos recusadas: loja bloqueada");
+        new TaskEnviarDados_Retrofit_ResponseBody(principal, visita).execute();
+        aguarda(() -> mensagemUltimoDialogo() != null);
+        assertEquals("Fotos recusadas: loja bloqueada", mensagemUltimoDialogo());
+        clicaDialogo(DialogInterface.BUTTON_POSITIVE);
+
         // Uma foto que sumiu do aparelho impede o envio e diz qual é.
         resposta.delete();
         new TaskEnviarDados_Retrofit_ResponseBody(principal, visita).execute();

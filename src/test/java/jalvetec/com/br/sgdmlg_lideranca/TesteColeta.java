@@ -315,14 +315,19 @@ public class TesteColeta extends TesteBase {
 
     @Test
     public void validacaoDasRespostasEProximaPerguntaPelaSequencia() throws Exception {
-        ActivityListaFormularioLojaNovo lista = listaFormularios(visita("MAGAZINE CENTRO"));
+        ActivityColeta coleta = visita("MAGAZINE CENTRO");
+        // Desvio: SIM pula o preço e leva direto ao CNPJ; NAO segue pelo preço.
+        SQLiteDatabase db = SqliteDataBaseHelper.openDB(coleta);
+        db.execSQL("UPDATE TB_Formulario_Perguntas SET sequencia = 1013 WHERE codAlternativa = 10111");
+        SqliteDataBaseHelper.closeDB(db);
+        ActivityListaFormularioLojaNovo lista = listaFormularios(coleta);
         clica(linha(lista.findViewById(R.id.rv), R.id.nome, "PESQUISA DE LOJA").findViewById(R.id.mrow));
         ActivityColetaFormularioLojaNovo q = abre(ActivityColetaFormularioLojaNovo.class, aguardaTela(lista, ActivityColetaFormularioLojaNovo.class));
         aguardaPergunta(q, "A LOJA ESTA ORGANIZADA?");
         salva(q);
         assertEquals(q.getString(R.string.coleta_formulario_obrigatorio_selecao), mensagemUltimoDialogo());
-        marca(q, "NAO");
         marca(q, "SIM");
+        marca(q, "NAO");
         salva(q);
 
         // Preço fora da banda: pede confirmação; "não" fica na pergunta, "sim" grava e segue.
@@ -356,7 +361,8 @@ public class TesteColeta extends TesteBase {
         salva(q);
         aguardaPergunta(q, "O MATERIAL DE PONTO DE VENDA ESTA EXPOSTO?");
 
-        // Da primeira pergunta, voltar sai para a lista; lá, CPF inválido e data vazia nos contatos.
+        // Voltar segue o caminho respondido (NAO, preço), não o desvio do SIM. Da primeira pergunta,
+        // voltar sai para a lista; lá, CPF inválido e data vazia nos contatos.
         for (String anterior : new String[]{"CNPJ DA LOJA", "PRECO DA GELADEIRA ALFA 375L", "A LOJA ESTA ORGANIZADA?"}) {
             q.findViewById(R.id.fabVoltar).performClick();
             aguardaPergunta(q, anterior);

@@ -2,6 +2,7 @@ package jalvetec.com.br.sgdmlg_lideranca;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -158,6 +159,23 @@ public class TesteRoteiro extends TesteBase {
             assertEquals("formulário " + f, 1, conta("select count(*) from TB_Formulario where codLoja = 1001 and codFormulario = " + f));
         assertEquals(qtdPerguntas, conta(perguntas));
         assertEquals(2, conta("select count(*) from TB_Formulario_Sku where codLoja = 1001"));
+
+        // A loja nova é da pessoa logada: justificada e enviada, a visita leva o seu codPessoa.
+        posicao(-25.4753, -49.2939);
+        linha(depois, "MAGAZINE PORTAO").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        clicaDialogo(DialogInterface.BUTTON_NEGATIVE);
+        Dialog dialogo = fragmento(depois, FragmentoDialogJustificativa.class).getDialog();
+        seleciona(dialogo.findViewById(R.id.spnMotivo), "TRANSITO");
+        ((EditText) dialogo.findViewById(R.id.coleta_txtComentario)).setText("Acidente na avenida");
+        ((AlertDialog) dialogo).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityColeta coleta = abre(ActivityColeta.class, aguardaTela(depois, ActivityColeta.class));
+        assertEquals(100, conta("select codPessoa from TB_CheckInOut where codLoja = 1006"));
+        coleta.findViewById(R.id.fabtransmissao).performClick();
+        clicaDialogo(DialogInterface.BUTTON_POSITIVE);
+        aguardaTela(coleta, ActivityListaRoteiro.class);
+        assertEquals(1006, servidor.pesquisas().get(0).get("codLoja").getAsInt());
+        assertEquals(100, servidor.pesquisas().get(0).get("codPessoa").getAsInt());
     }
 
     @Test
@@ -173,6 +191,11 @@ public class TesteRoteiro extends TesteBase {
         assertTrue(titulos.contains(CENTRO));
         assertTrue(titulos.contains(texto(R.string.map_pessoa)));
         assertEquals(1, mapaGoogle.getPolylines().size());
+        // Uma nova posição do GPS redesenha a linha a partir dela.
+        posicao(-25.4288, -49.2714);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mapaGoogle.getPolylines().size());
+        assertEquals(-25.4288, mapaGoogle.getPolylines().get(0).getPoints().get(0).latitude, 1e-6);
 
         mapa.findViewById(R.id.fabSalvarMap).performClick();
         assertEquals(texto(R.string.confirma_checkin).replace("_CHECK", "CHECKIN").replace("_LOJA", CENTRO), mensagemUltimoDialogo());

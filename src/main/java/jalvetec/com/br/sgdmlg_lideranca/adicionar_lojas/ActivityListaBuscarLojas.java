@@ -27,6 +27,7 @@ import jalvetec.com.br.sgdmlg_lideranca.adapter.AdapterCodeData;
 import jalvetec.com.br.sgdmlg_lideranca.dao.CodeDataDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.ControleKmOrigemDestinoDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.FormularLojaNovoDAOHelper;
+import jalvetec.com.br.sgdmlg_lideranca.dao.LoginDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.dao.RoteiroDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityListaRoteiro;
 import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleBuscarLojas;
@@ -35,6 +36,7 @@ import jalvetec.com.br.sgdmlg_lideranca.regras.model.ControleKmDestinoOrigem;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Formulario;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.FormularioPerguntas;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.FormularioSku;
+import jalvetec.com.br.sgdmlg_lideranca.regras.model.Login;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Roteiro;
 import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskBuscarLojas;
 import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskBuscarLojasVinculos;
@@ -329,6 +331,12 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
         RoteiroDAOHelper roteiroDAOHelper = new RoteiroDAOHelper(db);
         FormularLojaNovoDAOHelper formularioDAOHelper = new FormularLojaNovoDAOHelper(db);
         ControleKmOrigemDestinoDAOHelper controleKmOrigemDestinoDAOHelper = new ControleKmOrigemDestinoDAOHelper(db);
+        // The search rows carry no person: the added stores are the logged-in user's route.
+        Login login = new LoginDAOHelper(db).select();
+        for (Roteiro roteiro : mRoteiro) {
+            roteiro.setCodPessoa(login.getCodPessoa());
+            roteiro.setNomePessoa(login.getNomPessoa());
+        }
         for (int i = 0; i < mRoteiro.size(); i++) {
 
             if (mRoteiro.get(i).getIsSelected() == 1) {

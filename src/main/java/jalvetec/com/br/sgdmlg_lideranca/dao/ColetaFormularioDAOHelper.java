@@ -1009,13 +1009,13 @@ public class ColetaFormularioDAOHelper extends DAOHelper {
      */
     public Formulario selectQuestaoAnterior(Integer codPesquisa, Integer codLoja, Formulario mobileData) throws Exception{
         // Finds questions whose sequencia equals the codPergunta of the form's first question and
-        // that already have a response stored under that question's header.
+        // whose answered alternative (stored under that question's header) leads to it.
         Formulario mobileDataSegundo = null;
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT distinct(f.codPergunta) as codPergunta ");
         sql.append("FROM TB_Formulario_Perguntas f ");
         sql.append("INNER JOIN TB_Formulario_Coleta_Cabecalho mf ON mf.codFormulario = f.codFormulario AND mf.codPesquisa IN (?) AND mf.id IN (?) ");
-        sql.append("INNER JOIN TB_Formulario_Coleta_Respostas cr on cr.idCabecalho = mf.id and f.codPergunta = cr.codPergunta ");
+        sql.append("INNER JOIN TB_Formulario_Coleta_Respostas cr on cr.idCabecalho = mf.id and f.codPergunta = cr.codPergunta and f.codAlternativa = cr.codAlternativa ");
         sql.append("WHERE  f.codFormulario = ? AND f.sequencia = ? ");
         sql.append("ORDER BY f.desAlternativa ASC ");
 

@@ -334,11 +334,8 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                         icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pessoa));
 
                 mLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-                // clear() removes every marker, so both the user and store markers are re-added on
-                // each fix.
-                mMap.clear();
-                mMap.addMarker(mMarker);
-                mMap.addMarker(mMarkerLoja);
+                // Redraws both markers and the line to the store from the new fix.
+                montaDraw(mCurrentLocation);
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
                 mMap.getUiSettings().setZoomControlsEnabled(false);
                 mMap.getUiSettings().setMapToolbarEnabled(false);

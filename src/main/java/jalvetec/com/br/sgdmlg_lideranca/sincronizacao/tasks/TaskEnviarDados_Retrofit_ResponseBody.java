@@ -105,10 +105,15 @@ public class TaskEnviarDados_Retrofit_ResponseBody extends AsyncTask<String, Voi
                     throw new RuntimeException(APIError.getError(response.code(), mContext));
                 } else if (response.body().mMensagem != null) {
                     mMensagem = response.body().mMensagem;
-                    // The status is trimmed before comparing with "OK". A body without mMensagem
-                    // falls through to false.
-                    return mMensagem.getStatus().toString().trim().equals("OK") ? true : false;
+                    // The status is trimmed before comparing with "OK"; any other status is the
+                    // server's refusal text. A body without mMensagem gets the generic error.
+                    if (mMensagem.getStatus().toString().trim().equals("OK")) {
+                        return true;
+                    }
+                    mMensagemAlerta = mMensagem.getStatus();
+                    return false;
                 }
+                mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
                 return false;
             }
             return true;
