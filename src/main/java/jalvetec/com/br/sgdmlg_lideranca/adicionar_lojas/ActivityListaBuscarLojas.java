@@ -148,6 +148,8 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
 
         }catch (Exception e){
             LogTrace.logCatch(this,this.getClass(),e,true);
+        }finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -337,11 +339,12 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
             roteiro.setCodPessoa(login.getCodPessoa());
             roteiro.setNomePessoa(login.getNomPessoa());
         }
+        ArrayList<Roteiro> selecionadas = new ArrayList<Roteiro>();
         for (int i = 0; i < mRoteiro.size(); i++) {
 
             if (mRoteiro.get(i).getIsSelected() == 1) {
 
-                roteiroDAOHelper.inserirAddLoja(mRoteiro, ActivityListaBuscarLojas.this);
+                selecionadas.add(mRoteiro.get(i));
 
                 ControleKmDestinoOrigem controleKmDestinoOrigem = new ControleKmDestinoOrigem();
                 controleKmDestinoOrigem.setCodOrigemDestino(mRoteiro.get(i).getCodLoja());
@@ -355,6 +358,7 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
 
             }
         }
+        roteiroDAOHelper.inserirAddLoja(selecionadas, ActivityListaBuscarLojas.this);
 
         for (Formulario formulario : arrayList) {
 
@@ -475,6 +479,8 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
 
         }catch (Exception e){
             LogTrace.logCatch(this,getClass(),e,true);
+            hideLoading();
+            mRecycle.notifyDataSetChanged();
         }
 
         return false;
