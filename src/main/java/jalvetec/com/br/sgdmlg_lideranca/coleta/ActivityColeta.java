@@ -110,7 +110,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
 
         // A null or non-positive justification code means a normal visit, so the completion state
         // is shown on the icons.
-        if (mPesquisa.getCodJustificativa() != null && mPesquisa.getCodJustificativa() <= 0) {
+        if (mPesquisa.getCodJustificativa() == null || mPesquisa.getCodJustificativa() <= 0) {
             FormularLojaNovoDAOHelper formularLojaNovoDAOHelper = new FormularLojaNovoDAOHelper(db);
             if (mRoteiro.getFlQuestionario() == 1 && formularLojaNovoDAOHelper.validaPreenchimento(mPesquisa.getId(), mPesquisa.getCodLoja()))
                 this.fabFormulario.setImageResource(R.drawable.menu_questionario_ok);
@@ -154,12 +154,14 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
     }
 
     /**
-     * Reloads mPesquisa on every call so the buttons reflect a justification just saved by the
-     * dialog (see onFinishUserDialog).
+     * Reloads mPesquisa from the saved state on every call, when present there, so the buttons
+     * reflect a justification just saved by the dialog (see onFinishUserDialog).
      */
     private void validadJustificativa() {
         try {
-            mPesquisa = new Pesquisa().init(this);
+            Pesquisa pesquisa = new Pesquisa().init(this);
+            if (pesquisa != null)
+                mPesquisa = pesquisa;
             // With a justification, the form and checkout are not needed, so both are disabled and
             // reset to their plain icons.
             if (mPesquisa.getCodJustificativa() != null && mPesquisa.getCodJustificativa() > 0) {
@@ -219,7 +221,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
             if (v.equals(this.fabTransmissao)) {
                 // A visit with a justification can be sent without checking for pending form or
                 // checkout.
-                if (mPesquisa != null && mPesquisa.getCodJustificativa() > 0) {
+                if (mPesquisa != null && mPesquisa.getCodJustificativa() != null && mPesquisa.getCodJustificativa() > 0) {
                     Alerta.show(ActivityColeta.this
                             , getResources().getString(R.string.enviar_pesquisa)
                             , getResources().getString(R.string.enviar_pesquisa_corpo)
@@ -369,7 +371,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
         try {
             // The form is required only without a justification and when the route has a
             // questionnaire.
-            if (mPesquisa.getCodJustificativa() <= 0) {
+            if (mPesquisa.getCodJustificativa() == null || mPesquisa.getCodJustificativa() <= 0) {
                 FormularLojaNovoDAOHelper formularLojaNovoDAOHelper = new FormularLojaNovoDAOHelper(db);
                 if (mRoteiro.getFlQuestionario() == 1 && !formularLojaNovoDAOHelper.validaPreenchimento(mPesquisa.getId(), mPesquisa.getCodLoja()))
                     validos.add("Formulário");
