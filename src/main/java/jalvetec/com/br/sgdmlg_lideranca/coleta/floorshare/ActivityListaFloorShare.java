@@ -176,10 +176,6 @@ public class ActivityListaFloorShare extends AppCompatActivity implements Fragme
                 db = SqliteDataBaseHelper.openDB(context);
                 VinculoFloorShareDAOHelper vinculoFloorShareDAOHelper = new VinculoFloorShareDAOHelper(db);
 
-                if (mVinculoFloorShare != null){
-                    mVinculoFloorShare.clear();
-                }
-
                 // 0 loads the first level by pesquisa id and store code. Any other value is passed
                 // as the key for the second level.
                 if (integers[0] == 0){
@@ -190,11 +186,9 @@ public class ActivityListaFloorShare extends AppCompatActivity implements Fragme
                 }
 
 
-                mVinculoFloorShare.addAll(mVinculoFloorShareTask);
-
                 // true only when at least one row was loaded. An empty result and an exception
                 // both lead to the not-found text.
-                return mVinculoFloorShare.isEmpty() ? false : true;
+                return mVinculoFloorShareTask.isEmpty() ? false : true;
             } catch (Exception e) {
                 // The error is logged without an alert, and the task falls through to return
                 // false.
@@ -210,8 +204,14 @@ public class ActivityListaFloorShare extends AppCompatActivity implements Fragme
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             hideLoading();
+            if (mVinculoFloorShare != null){
+                mVinculoFloorShare.clear();
+                if (mVinculoFloorShareTask != null) {
+                    mVinculoFloorShare.addAll(mVinculoFloorShareTask);
+                }
+            }
+            mRecycle.notifyDataSetChanged();
             if (aBoolean) {
-                mRecycle.notifyDataSetChanged();
                 txtNotFound.setVisibility(View.GONE);
             } else {
                 txtNotFound.setVisibility(View.VISIBLE);
