@@ -64,6 +64,9 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_coleta_formulario);
+		if (savedInstanceState != null) {
+			photo = (File) savedInstanceState.getSerializable("photo");
+		}
 
 		try {
 			iniciarControles();
@@ -73,6 +76,12 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 		} catch (Exception e) {
 			LogTrace.logCatch(this, getClass(), e, true);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo", photo);
 	}
 
 	private void iniciarControles() throws Exception {
@@ -161,7 +170,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 
 		try{
 
-			db = SqliteDataBaseHelper.openDB(this);
+			if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(this);
 
 			// Order 1 is the first question, so going back leaves the form for the list instead of
 			// loading a previous question.
@@ -181,13 +190,15 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 
 		}catch(Exception e){
 			LogTrace.logCatch(this, getClass(), e, true);
+		}finally{
+			SqliteDataBaseHelper.closeDB(db);
 		}
 
 	}
 
 	private void finalizaOuEncaminhaProximaPergunta(){
 		try{
-			db = SqliteDataBaseHelper.openDB(this);
+			if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(this);
 			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
 			// mOrdem comes from gravar. An answered row with order 2 ends the form. It is marked
@@ -228,7 +239,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 
 		try{
 
-			db = SqliteDataBaseHelper.openDB(this);
+			if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(this);
 			Long id  = null;
 			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
@@ -356,7 +367,7 @@ public class ActivityColetaFormulario extends AppCompatActivity implements View.
 
 		try{
 
-			db = SqliteDataBaseHelper.openDB(this);
+			if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(this);
 			ColetaFormularioDAOHelper daColetaFormulario = coletaDAO(db);
 
 			// Updates when a text answer already exists for this question, otherwise inserts. Only
