@@ -158,11 +158,9 @@ public class ActivityListaFormulario extends AppCompatActivity {
                         mPesquisa.getCodLoja(),
                         1);
 
-                // Appends to the same list the adapter was built with; the adapter is only told in
-                // onPostExecute.
-                mLista.addAll(mFormularioTask);
-
-                if(mLista.isEmpty()){
+                // Appended to the same list the adapter was built with in onPostExecute, on the UI
+                // thread, where the adapter is told.
+                if(mFormularioTask.isEmpty()){
                     return false;
                 }else{
                     return true;
@@ -192,6 +190,10 @@ public class ActivityListaFormulario extends AppCompatActivity {
                 txtNotFound.setVisibility(View.GONE);
             }else{
                 txtNotFound.setVisibility(View.VISIBLE);
+            }
+
+            if (mFormularioTask != null) {
+                mLista.addAll(mFormularioTask);
             }
 
             mRecycle.notifyDataSetChanged();
