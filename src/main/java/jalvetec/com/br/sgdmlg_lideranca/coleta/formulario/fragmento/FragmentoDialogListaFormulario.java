@@ -200,7 +200,9 @@ public class FragmentoDialogListaFormulario extends DialogFragment implements Di
             db = SqliteDataBaseHelper.openDB(getContext());
             if (v == btnCancelar) {
                 // Re-enables the view handed to show before closing.
-                mViewB.setClickable(true);
+                if (mViewB != null) {
+                    mViewB.setClickable(true);
+                }
                 mAlertDialog.dismiss();
             }
         } catch (Exception ex) {
@@ -231,13 +233,12 @@ public class FragmentoDialogListaFormulario extends DialogFragment implements Di
                 db = SqliteDataBaseHelper.openDB(context);
 
                 FormularioDAOHelper mFormularioDAOHelper = new FormularioDAOHelper(db);
-                // This runs off the main thread. Rows go into the adapter's list but appear only
-                // after notifyDataSetChanged in onPostExecute.
+                // This runs off the main thread. Rows go into the adapter's list in onPostExecute,
+                // right before notifyDataSetChanged.
                 mFormularioTask = mFormularioDAOHelper.selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), 1);
 
-                mLista.addAll(mFormularioTask);
                 // True only when at least one row came back. A failure also yields false.
-                return mLista.isEmpty() ? false : true;
+                return mFormularioTask.isEmpty() ? false : true;
             } catch (Exception ex) {
                 mMensagem = LogTrace.logCatch(context, this.getClass(), ex, false);
             } finally {
@@ -252,6 +253,7 @@ public class FragmentoDialogListaFormulario extends DialogFragment implements Di
             hideLoading();
             // An empty result and a failure both show the not-found text.
             if (result) {
+                mLista.addAll(mFormularioTask);
                 txtNotFound.setVisibility(View.GONE);
             } else {
                 txtNotFound.setVisibility(View.VISIBLE);
