@@ -135,7 +135,7 @@ public class ActivityListaFormularioLojaNovo extends AppCompatActivity {
         public SQLiteDatabase db = null;
         private String mMensagem = "";
 
-        private ArrayList<Formulario> mFormularioTask;
+        private ArrayList<Formulario> mFormularioTask = new ArrayList<Formulario>();
 
         public Task(Context context) {
             this.context = context;
@@ -150,11 +150,11 @@ public class ActivityListaFormularioLojaNovo extends AppCompatActivity {
                 db = SqliteDataBaseHelper.openDB(context);
 
                 FormularLojaNovoDAOHelper mFormularioDAOHelper = new FormularLojaNovoDAOHelper(db);
-                // Rows land in the adapter's list off the main thread. They appear only after
-                // notifyDataSetChanged in onPostExecute.
-                mLista.addAll(mFormularioDAOHelper.select(mPesquisa.getId(),mPesquisa.getCodLoja()));
+                // Rows are collected off the main thread and moved into the adapter's list
+                // in onPostExecute, before notifyDataSetChanged.
+                mFormularioTask.addAll(mFormularioDAOHelper.select(mPesquisa.getId(),mPesquisa.getCodLoja()));
 
-                if (!mLista.isEmpty()){
+                if (!mFormularioTask.isEmpty()){
                     return true;
                 }
             } catch (Exception ex) {
@@ -176,6 +176,7 @@ public class ActivityListaFormularioLojaNovo extends AppCompatActivity {
                 txtNotFound.setVisibility(View.GONE);
             }
 
+            mLista.addAll(mFormularioTask);
             mRecycle.notifyDataSetChanged();
         }
     }
