@@ -273,6 +273,7 @@ public class ActivityListaFormularioLojaNovoSku extends AppCompatActivity implem
 
         public SQLiteDatabase db = null;
         private String mMensagem = "";
+        private ArrayList<FormularioSku> mResultado = new ArrayList<>();
         private OnCallback2 callback;
 
         public Task(Context context) {
@@ -310,16 +311,12 @@ public class ActivityListaFormularioLojaNovoSku extends AppCompatActivity implem
                 db = SqliteDataBaseHelper.openDB(context);
 
                 FormularLojaNovoDAOHelper mFormularioDAOHelper = new FormularLojaNovoDAOHelper(db);
-                // Both lists are filled off the main thread. The adapter is notified only from
-                // onRetorno.
-                mLista.addAll(mFormularioDAOHelper.selectSku(mPesquisa.getId(), mPesquisa.getCodLoja(), 4,
+                // Rows are read off the main thread into mResultado. Both lists are filled in
+                // onPostExecute, and the adapter is notified only from onRetorno.
+                mResultado.addAll(mFormularioDAOHelper.selectSku(mPesquisa.getId(), mPesquisa.getCodLoja(), 4,
                         mFormulario.getCodFormulario()));
 
-                // The full copy is taken before any search, so later filters start from everything
-                // that was loaded.
-                mListaTemp.addAll(mLista);
-
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     return true;
                 }
             } catch (Exception ex) {
@@ -334,6 +331,10 @@ public class ActivityListaFormularioLojaNovoSku extends AppCompatActivity implem
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             hideLoading();
+            mLista.addAll(mResultado);
+            // The full copy is taken before any search, so later filters start from everything
+            // that was loaded.
+            mListaTemp.addAll(mResultado);
             // Results reach the UI through onRetorno(boolean, String) on the main thread.
             callback.onRetorno(result, mMensagem);
         }
