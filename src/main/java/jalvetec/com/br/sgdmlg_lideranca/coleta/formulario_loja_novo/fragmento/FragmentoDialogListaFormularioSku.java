@@ -160,6 +160,7 @@ public class FragmentoDialogListaFormularioSku extends DialogFragment
     public class Task extends AsyncTask<Integer, Void, Boolean> {
 
         private String mMensagem = "";
+        private ArrayList<FormularioSku> mCarregados = new ArrayList<>();
         public SQLiteDatabase db    = null;
         private Context context;
 
@@ -177,9 +178,9 @@ public class FragmentoDialogListaFormularioSku extends DialogFragment
                 db = SqliteDataBaseHelper.openDB(context);
 
                 FormularLojaNovoDAOHelper dao = new FormularLojaNovoDAOHelper(db);
-                // Rows are appended to mLista, the list the adapter already holds.
-                mLista.addAll(dao.selectMSku(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormularioSku.getCodFormulario(), 4, mFormularioSku.getCodSku()));
-                if(!mLista.isEmpty()) {
+                // Rows are collected here and appended to mLista, the list the adapter holds, in onPostExecute.
+                mCarregados.addAll(dao.selectMSku(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormularioSku.getCodFormulario(), 4, mFormularioSku.getCodSku()));
+                if(!mCarregados.isEmpty()) {
                     return true;
                 }
             } catch (Exception e) {
@@ -204,6 +205,7 @@ public class FragmentoDialogListaFormularioSku extends DialogFragment
             }
             // The adapter was created with an empty list, so it needs this call to show the loaded
             // rows.
+            mLista.addAll(mCarregados);
             mRecycle.notifyDataSetChanged();
         }
     }
