@@ -68,11 +68,28 @@ public class ActivityColetaFotoExecucao extends AppCompatActivity implements Fra
 
         try{
             iniciaControles();
+
+            if(savedInstanceState != null){
+                mFoto = savedInstanceState.getString("mFoto");
+                ArrayList<ColetaFotoExecucaoFotos> fotos = (ArrayList<ColetaFotoExecucaoFotos>) savedInstanceState.getSerializable("mLFotoExecucaoFoto");
+                if(fotos != null){
+                    mLFotoExecucaoFoto.clear();
+                    mLFotoExecucaoFoto.addAll(fotos);
+                    mRecycle.notifyDataSetChanged();
+                }
+            }
         }catch(Exception e){
             LogTrace.logCatch(this,getClass(),e,true);
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mFoto", mFoto);
+        outState.putSerializable("mLFotoExecucaoFoto", mLFotoExecucaoFoto);
+    }
 
     @Override
     public void onFinishUserDialog() {
