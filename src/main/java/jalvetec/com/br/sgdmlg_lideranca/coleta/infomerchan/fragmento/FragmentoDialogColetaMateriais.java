@@ -195,6 +195,7 @@ public class FragmentoDialogColetaMateriais extends DialogFragment implements Di
         ColetaInfomerchanMaterial coletaMateriais = new ColetaInfomerchanMaterial();
 
         db = SqliteDataBaseHelper.openDB(getContext());
+        try {
 
         ColetaInfomerchanMaterialDAOHelper dao = new ColetaInfomerchanMaterialDAOHelper(db);
 
@@ -220,7 +221,9 @@ public class FragmentoDialogColetaMateriais extends DialogFragment implements Di
         // The Activity must implement RetornoResultadoFragmentDialog. It receives the inserted
         // material before the dialog closes.
         mAlertDialog.dismiss();
-        SqliteDataBaseHelper.closeDB(db);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
+        }
     }
 
     // Implementada pela Activity que recebe o material gravado
