@@ -92,6 +92,16 @@ public class FragmentoDialogColetaSku extends DialogFragment implements DialogIn
 
         } catch (Exception e) {
             LogTrace.logCatch(mActivity, getClass(), e, true);
+            mAlertDialog = new AlertDialog.Builder(getContext())
+                    .setNegativeButton(getResources().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (viewB != null) {
+                                viewB.setClickable(true);
+                            }
+                        }
+                    })
+                    .create();
         } finally {
             // The categories are loaded by now. onItemSelected and gravarOsDados each open their
             // own connection.
@@ -246,6 +256,7 @@ public class FragmentoDialogColetaSku extends DialogFragment implements DialogIn
     private void gravarOsDados(ColetaInfomerchanSku coletaInfomerchanSku) throws Exception {
 
         db = SqliteDataBaseHelper.openDB(mActivity);
+        try {
 
         ColetaInfomerchanSkuDAOHelper dao = new ColetaInfomerchanSkuDAOHelper(db);
 
@@ -267,7 +278,9 @@ public class FragmentoDialogColetaSku extends DialogFragment implements DialogIn
         // The Activity must implement RetornoResultadoFragmentDialog. It receives the inserted SKU
         // before the dialog closes.
         mAlertDialog.dismiss();
-        SqliteDataBaseHelper.closeDB(db);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
+        }
     }
 
     // Implementada pela Activity que recebe o sku gravado
