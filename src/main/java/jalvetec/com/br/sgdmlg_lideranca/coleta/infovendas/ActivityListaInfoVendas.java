@@ -208,6 +208,7 @@ public class ActivityListaInfoVendas extends AppCompatActivity implements Fragme
 
             if (mLColetaInfoVendas != null) {
                 mLColetaInfoVendas.clear();
+                mRecycle.notifyDataSetChanged();
             }
         }
 
@@ -220,13 +221,12 @@ public class ActivityListaInfoVendas extends AppCompatActivity implements Fragme
                 // CARREGA LISTA DE COLETAS NO ARRAYLIST
                 mColetaInfoVendasTask = new ColetaInfoVendasDAOHelper(db)
                         .selLista(mPesquisa.getId());
-                // The shared list is filled on the background thread. The adapter is told about
-                // the change only in onPostExecute.
-                mLColetaInfoVendas.addAll(mColetaInfoVendasTask);
+                // The shared list is filled only in onPostExecute, on the UI thread, where the
+                // adapter is told about the change.
 
                 // Returns true only when at least one row exists. An exception also returns false,
                 // so the not-found text covers both the empty and the failed case.
-                return mLColetaInfoVendas.isEmpty() ? false : true;
+                return mColetaInfoVendasTask.isEmpty() ? false : true;
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -241,6 +241,11 @@ public class ActivityListaInfoVendas extends AppCompatActivity implements Fragme
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             hideLoading();
+
+            mLColetaInfoVendas.clear();
+            if (mColetaInfoVendasTask != null) {
+                mLColetaInfoVendas.addAll(mColetaInfoVendasTask);
+            }
 
             // CARREGA RECYCLER VIEW ADAPTER
             if (success) {
