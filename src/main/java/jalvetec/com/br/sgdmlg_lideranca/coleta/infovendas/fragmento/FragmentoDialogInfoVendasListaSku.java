@@ -282,6 +282,8 @@ public class FragmentoDialogInfoVendasListaSku extends DialogFragment implements
 								mAlertDialog.dismiss();
 							} catch (Exception e) {
 								LogTrace.logCatch(getActivity(), getClass(), e, true);
+							} finally {
+								SqliteDataBaseHelper.closeDB(db);
 							}
 						}
 					});
@@ -319,11 +321,8 @@ public class FragmentoDialogInfoVendasListaSku extends DialogFragment implements
 
 				// CARREGA PRODUTOS DA COLETA
 				mLProdutosTask = new ProdutoDAOHelper(db).selProdutosInfoVendasSkuVendidos(coletaInfoVendas.getId());
-				// Appends without clearing. mLista is created fresh in iniciaControles, which
-				// starts a single Task.
-				mLista.addAll(mLProdutosTask);
 				// False for an empty result and for an exception, and both cases show txtNotFound.
-				return mLista.isEmpty() ? false : true;
+				return mLProdutosTask.isEmpty() ? false : true;
 			} catch (Exception e) {
 				mMensagem = LogTrace.logCatch(context, getClass(), e, false);
 			} finally {
@@ -339,6 +338,9 @@ public class FragmentoDialogInfoVendasListaSku extends DialogFragment implements
 
 			// CARREGA RECYCLER VIEW ADAPTER
 			if (success) {
+				// Appends without clearing. mLista is created fresh in iniciaControles, which
+				// starts a single Task.
+				mLista.addAll(mLProdutosTask);
 				txtNotFound.setVisibility(View.GONE);
 			} else {
 				txtNotFound.setVisibility(View.VISIBLE);
