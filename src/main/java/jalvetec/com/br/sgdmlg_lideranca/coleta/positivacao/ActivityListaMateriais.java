@@ -125,17 +125,13 @@ public class ActivityListaMateriais extends AppCompatActivity implements View.On
             try {
                 db = SqliteDataBaseHelper.openDB(context);
                 PositivacaoPopDAOHelper useCases = new PositivacaoPopDAOHelper(db);
-                // The shared list is refilled in place on the background thread; the adapter is
-                // notified only in onPostExecute.
-                if (mPositivacaoPop != null) {
-                    mPositivacaoPop.clear();
-                }
+                // The rows are loaded here; the shared list is refilled and the adapter is
+                // notified in onPostExecute, on the UI thread.
                 // If mPesquisa failed to load, this throws and the task reports false.
                 mPositivacaoTask = useCases.selListaMateriais(mPesquisa.getId(), mPesquisa.getCodLoja());
-                mPositivacaoPop.addAll(mPositivacaoTask);
                 // An empty result returns false, so the not-found text appears exactly as it does
                 // after an error.
-                return mPositivacaoPop.isEmpty() ? false : true;
+                return mPositivacaoTask.isEmpty() ? false : true;
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -148,8 +144,14 @@ public class ActivityListaMateriais extends AppCompatActivity implements View.On
         protected void onPostExecute(Boolean sucesso) {
             super.onPostExecute(sucesso);
             hideLoading();
-            if (sucesso) {
+            if (mPositivacaoPop != null) {
+                mPositivacaoPop.clear();
+                if (mPositivacaoTask != null) {
+                    mPositivacaoPop.addAll(mPositivacaoTask);
+                }
                 mRecycle.notifyDataSetChanged();
+            }
+            if (sucesso) {
                 txtNotFound.setVisibility(View.GONE);
             } else {
                 txtNotFound.setVisibility(View.VISIBLE);
