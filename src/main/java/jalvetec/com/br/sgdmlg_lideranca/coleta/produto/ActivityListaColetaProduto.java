@@ -191,10 +191,6 @@ public class ActivityListaColetaProduto extends AppCompatActivity implements Vie
                 ColetaProdutoDAOHelper mDb = new ColetaProdutoDAOHelper(db);
 
                 mProdutoTask = new ArrayList<>();
-                // Se a lista nao for nula
-                if (mLProduto != null) {
-                    mLProduto.clear();
-                }
 
                 if (params[0] == 0) {
                     mProdutoTask = mDb.selectCategoria(mPesquisa.getCodLoja(), mPesquisa.getId());
@@ -208,11 +204,9 @@ public class ActivityListaColetaProduto extends AppCompatActivity implements Vie
                     mProdutoTask = new ArrayList<>();
                 }
 
-                mLProduto.addAll(mProdutoTask);
-
                 // False covers both an empty result and a database error, and either case shows
                 // txtNotFound.
-                vDados = !mLProduto.isEmpty();
+                vDados = !mProdutoTask.isEmpty();
 
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, this.getClass(), e, false);
@@ -227,6 +221,14 @@ public class ActivityListaColetaProduto extends AppCompatActivity implements Vie
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             hideLoading();
+
+            // Se a lista nao for nula
+            if (mLProduto != null) {
+                mLProduto.clear();
+                if (mProdutoTask != null) {
+                    mLProduto.addAll(mProdutoTask);
+                }
+            }
 
             if (result) {
                 txtNotFound.setVisibility(View.GONE);
