@@ -253,6 +253,7 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
      */
     private void gravarOsDados() throws Exception {
         db = SqliteDataBaseHelper.openDB(getContext());
+        try {
         ColetaProdutoDAOHelper mColetaProdutoDAOHelper = new ColetaProdutoDAOHelper(db);
 
         mProduto.getColetaProduto().setCodPesquisa(mPesquisa.getId());
@@ -278,7 +279,9 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
         ((RetornoResultadoFragmentDialog) getActivity()).onFinishUserDialog();
         mViewB.setClickable(true);
         mAlertDialog.dismiss();
-        SqliteDataBaseHelper.closeDB(db);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
+        }
     }
 
     @Override
