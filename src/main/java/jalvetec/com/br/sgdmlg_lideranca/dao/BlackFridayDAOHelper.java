@@ -210,6 +210,7 @@ public class BlackFridayDAOHelper extends DAOHelper{
 
         Cursor cursor = executaQuery(sbQuery.toString());
         qtd = cursor.getCount();
+        cursor.close();
         return qtd;
     }
 
