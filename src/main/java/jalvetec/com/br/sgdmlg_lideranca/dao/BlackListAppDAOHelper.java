@@ -47,14 +47,19 @@ public class BlackListAppDAOHelper extends DAOHelper {
         sbQuery.append("SELECT * FROM TB_Blacklist");
         ArrayList<BlackListApp> listaRetorno = new ArrayList<>();
         Cursor cursor = executaQuery(sbQuery.toString());
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                blackListApp = new BlackListApp();
-                blackListApp.setNomeApp(cursor.getString(cursor.getColumnIndex("nomeApp")));
-                blackListApp.setPackge(cursor.getString(cursor.getColumnIndex("package")));
-                listaRetorno.add(blackListApp);
-            } while (cursor.moveToNext());
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    blackListApp = new BlackListApp();
+                    blackListApp.setNomeApp(cursor.getString(cursor.getColumnIndex("nomeApp")));
+                    blackListApp.setPackge(cursor.getString(cursor.getColumnIndex("package")));
+                    listaRetorno.add(blackListApp);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return listaRetorno;
