@@ -105,6 +105,9 @@ public class CheckInOutDAOHelper extends DAOHelper {
                 listaRetorno.add(mCheckInOut);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return listaRetorno;
 
     }
@@ -140,6 +143,9 @@ public class CheckInOutDAOHelper extends DAOHelper {
                 mCheckInOut.setFlEnviado(cursor.getInt(cursor.getColumnIndex("flEnviado")));
                 listaRetorno.add(mCheckInOut);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return listaRetorno;
 
