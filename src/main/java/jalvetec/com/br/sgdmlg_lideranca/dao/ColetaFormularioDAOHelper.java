@@ -138,6 +138,9 @@ public class ColetaFormularioDAOHelper extends DAOHelper {
                 );
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return mobileData;
     }
 
@@ -1115,7 +1118,11 @@ public class ColetaFormularioDAOHelper extends DAOHelper {
                 mobileData.getCodFormulario(), codPesquisa, mobileData.getmLFormularioPerguntas().get(0).getCodPergunta(), mobileData.getmLFormularioPerguntas().get(0).getFormularioColetaCabecalho().getId()
         );
 
-        return c != null && c.moveToFirst() ? true : false;
+        boolean flExiste = c != null && c.moveToFirst();
+        if (c != null) {
+            c.close();
+        }
+        return flExiste;
     }
 
     /**
