@@ -119,6 +119,8 @@ public class ColetaFotoExecucaoDAOHelper extends DAOHelper {
                 obj.setCodLocalExposicao(cr.getInt(cr.getColumnIndex("codLocalExposicao")));
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
@@ -139,6 +141,7 @@ public class ColetaFotoExecucaoDAOHelper extends DAOHelper {
         final Cursor cr = executaQuery(this.sbQuery.toString(), codPesquisa);
 
         ArrayList<ColetaFotoExecucao> lista = new ArrayList<ColetaFotoExecucao>();
+        try {
         if (cr != null && cr.moveToFirst()) {
             do {
                 ColetaFotoExecucao obj = new ColetaFotoExecucao();
@@ -154,7 +157,11 @@ public class ColetaFotoExecucaoDAOHelper extends DAOHelper {
 
 
             } while (cr.moveToNext());
-            cr.close();
+        }
+        } finally {
+            if (cr != null) {
+                cr.close();
+            }
         }
 
         return lista;
@@ -181,6 +188,8 @@ public class ColetaFotoExecucaoDAOHelper extends DAOHelper {
 
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
