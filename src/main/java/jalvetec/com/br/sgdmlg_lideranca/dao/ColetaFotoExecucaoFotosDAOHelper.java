@@ -73,6 +73,8 @@ public class ColetaFotoExecucaoFotosDAOHelper extends DAOHelper {
                 obj.setFlEnviada(cr.getInt(cr.getColumnIndex("flEnviada")));
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
