@@ -119,6 +119,8 @@ public class ColetaInfoVendasDAOHelper extends DAOHelper {
                 obj.setFlEnviada(cr.getInt(cr.getColumnIndex("flEnviada")));
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
@@ -153,6 +155,8 @@ public class ColetaInfoVendasDAOHelper extends DAOHelper {
 
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
