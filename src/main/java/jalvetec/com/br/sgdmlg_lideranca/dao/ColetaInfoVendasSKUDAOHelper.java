@@ -79,6 +79,8 @@ public class ColetaInfoVendasSKUDAOHelper extends DAOHelper {
                 obj.setVlrPrecoUnitario(cr.getString(cr.getColumnIndex("vlrPrecoUnitario")));
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
@@ -110,6 +112,8 @@ public class ColetaInfoVendasSKUDAOHelper extends DAOHelper {
                 lista.add(obj);
 
             } while (cr.moveToNext());
+        }
+        if (cr != null) {
             cr.close();
         }
 
