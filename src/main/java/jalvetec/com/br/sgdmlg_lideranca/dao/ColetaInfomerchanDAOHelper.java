@@ -90,6 +90,7 @@ public class ColetaInfomerchanDAOHelper extends DAOHelper {
             // A new object is built for each row, so with several matches the last one wins.
             do {
                 this.mInfomerchan = new Infomerchan();
+                this.mInfomerchan.getColetaInfomerchan().setId(cr.getInt(cr.getColumnIndex("id")));
                 this.mInfomerchan.getColetaInfomerchan().setCodInfomerchan(cr.getInt(cr.getColumnIndex("codInfomerchan")));
                 this.mInfomerchan.getColetaInfomerchan().setFotoAntes(cr.getString(cr.getColumnIndex("fotoAntes")));
                 this.mInfomerchan.getColetaInfomerchan().setFotoDepois(cr.getString(cr.getColumnIndex("fotoDepois")));
