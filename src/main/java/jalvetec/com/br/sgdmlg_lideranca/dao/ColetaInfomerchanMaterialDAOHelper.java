@@ -80,6 +80,8 @@ public class ColetaInfomerchanMaterialDAOHelper extends DAOHelper {
                 lista.add(mColetaInfomerchanMaterial);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return lista;
