@@ -73,6 +73,8 @@ public class ColetaInfomerchanSkuDAOHelper extends DAOHelper {
                 lista.add(mColetaInfomerchanSku);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return lista;
