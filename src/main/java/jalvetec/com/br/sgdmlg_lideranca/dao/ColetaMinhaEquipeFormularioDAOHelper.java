@@ -54,7 +54,7 @@ public class ColetaMinhaEquipeFormularioDAOHelper extends DAOHelper {
 		value.put("codPessoa", codPessoa);
 		// The stored text must stay in a layout SQLite's strftime can read, because
 		// selectPerguntas matches headers to the current day with strftime('%Y-%m-%d', data).
-		value.put("data", Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+		value.put("data", Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 		value.put("flEnviado", Integer.valueOf(0));
 
 		// SQLiteDatabase.insert returns the new row id, or -1 when the insert fails.
@@ -128,6 +128,7 @@ public class ColetaMinhaEquipeFormularioDAOHelper extends DAOHelper {
             }
         }
 
+		if (res != null) res.close();
 		return formularioColetaCabecalho;
 	}
 
@@ -705,7 +706,9 @@ public class ColetaMinhaEquipeFormularioDAOHelper extends DAOHelper {
 		
 		// True when any answer row exists for the first question of the list under its header.
 		Cursor res = executaQuery(sb.toString(), formulario.getCodFormulario(), codPessoa, formulario.getmLFormularioPerguntas().get(0).getCodPergunta(), formulario.getmLFormularioPerguntas().get(0).getFormularioColetaCabecalho().getId());
-		return res != null ? res.moveToFirst() : false;
+		boolean existe = res != null ? res.moveToFirst() : false;
+		if (res != null) res.close();
+		return existe;
 	}
 
 	public boolean validaSelect(Formulario formulario, Integer codPessoa) throws Exception {
