@@ -52,9 +52,7 @@ public class ConfiguracaoDAOHelper extends DAOHelper {
     }
 
     /**
-     * The last matching row wins if several share the type. mConfiguracao is a field, so when
-     * nothing matches this returns whatever an earlier call on this instance stored, or null on
-     * the first call.
+     * The last matching row wins if several share the type. Returns null when nothing matches.
      */
     public Configuracao select(String tipoConfiguracao) throws Exception {
 
@@ -63,6 +61,8 @@ public class ConfiguracaoDAOHelper extends DAOHelper {
         sbQuery.append("SELECT * FROM TB_Configuracao WHERE tipoConfiguracao = ? ");
 
         Cursor c = this.executaQuery(sbQuery.toString(), tipoConfiguracao);
+
+        mConfiguracao = null;
 
         if (c != null && c.moveToFirst()) {
             do {
