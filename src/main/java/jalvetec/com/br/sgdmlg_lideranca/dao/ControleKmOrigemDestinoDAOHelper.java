@@ -77,8 +77,10 @@ public class ControleKmOrigemDestinoDAOHelper extends DAOHelper {
 
             } while (cursor.moveToNext());
 
-            cursor.close();
+        }
 
+        if (cursor != null) {
+            cursor.close();
         }
 
         return arrCkmDestinoOrigem;
