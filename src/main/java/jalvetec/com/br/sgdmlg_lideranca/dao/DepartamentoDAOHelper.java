@@ -55,7 +55,7 @@ public class DepartamentoDAOHelper extends DAOHelper {
     public void inserir(ArrayList<Departamento> lstObjeto, Context context) throws Exception {
 
         // The loading dialog is given the list size first, then for each item a text with the
-        // zero-based index and the current position.
+        // one-based position and the total, and the current position.
         Util.manipulaLoading(context, lstObjeto.size(), "", 3);
         for (int i = 0; i < lstObjeto.size(); i++) {
 
@@ -64,8 +64,8 @@ public class DepartamentoDAOHelper extends DAOHelper {
             Util.manipulaLoading(context, 0, String.format(
                     context.getResources().getString(R.string.manipulacao)
                             .replace("_TIPO", "Configuração"),
-                    i, lstObjeto.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+                    i + 1, lstObjeto.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
     /**
