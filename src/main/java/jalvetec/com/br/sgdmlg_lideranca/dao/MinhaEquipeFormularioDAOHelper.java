@@ -83,6 +83,8 @@ public class MinhaEquipeFormularioDAOHelper extends DAOHelper {
                 itens.add(formulario);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -133,6 +135,8 @@ public class MinhaEquipeFormularioDAOHelper extends DAOHelper {
                 itens.add(formulario);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
