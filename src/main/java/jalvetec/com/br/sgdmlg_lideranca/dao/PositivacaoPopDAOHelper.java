@@ -53,6 +53,7 @@ public class PositivacaoPopDAOHelper extends DAOHelper {
 
         Cursor cursor = executaQuery(sbQuery.toString(), pCodPesquisa, pCodLoja);
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 PositivacaoPop positivacaoPop = new PositivacaoPop();
@@ -72,7 +73,11 @@ public class PositivacaoPopDAOHelper extends DAOHelper {
 
                 lstMateriais.add(positivacaoPop);
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return lstMateriais;
