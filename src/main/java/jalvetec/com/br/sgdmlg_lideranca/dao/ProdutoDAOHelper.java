@@ -109,6 +109,8 @@ public class ProdutoDAOHelper extends DAOHelper {
 
                 lstProdutos.add(produto);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
