@@ -81,6 +81,8 @@ public class PromotorDAOHelper extends DAOHelper {
                 promotor.setFlColeta(c.getInt(c.getColumnIndex("flColeta")));
                 listaPromotores.add(promotor);
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
         return listaPromotores;
