@@ -63,6 +63,8 @@ public class TipoExecucaoDAOHelper extends DAOHelper {
 
                 lstTipoExecucao.add(mTipoExecucao);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -91,6 +93,8 @@ public class TipoExecucaoDAOHelper extends DAOHelper {
 
                 lstTipoExecucao.add(mTipoExecucao);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
