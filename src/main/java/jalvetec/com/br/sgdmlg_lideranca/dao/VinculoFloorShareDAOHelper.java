@@ -60,8 +60,8 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
 
                 lstColetas.add ( vinculoFloorShare );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return lstColetas;
 
@@ -134,8 +134,8 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
 
                 lstVinculos.add ( vinculoFloorShare );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return lstVinculos;
 
@@ -143,7 +143,7 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
     }
 
     /**
-     * The aggregate has no GROUP BY, so it returns exactly one row. qtd counts all link rows and
+     * The aggregate has no GROUP BY, so it returns exactly one row. qtd counts the store's link rows and
      * qtdColetado counts only those joined to a collection. The result is true only when
      * qtdColetado is at least qtd. Each IN (?) with one bound value acts as an equality test.
      */
@@ -159,7 +159,7 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
                 "  LEFT JOIN TB_Coleta_Floor_Share c on v.codCategoria == c.codPrimeiroNivel " +
                 "AND c.codPesquisa IN (?) " +
                 "  AND v.codMarca == c.codSegundoNivel " +
-                "  AND v.codLoja IN (?)" +
+                "  WHERE v.codLoja IN (?)" +
                 "  )x"
         );
 
