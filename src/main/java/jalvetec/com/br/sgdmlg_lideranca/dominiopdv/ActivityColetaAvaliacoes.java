@@ -230,9 +230,10 @@ public class ActivityColetaAvaliacoes extends AppCompatActivity implements Fragm
                 }
             }
         } catch (Exception e) {
-            // The exception is logged, not rethrown. The result then depends only on items added
-            // before it was thrown.
+            // The exception is logged, not rethrown. The form could not be verified, so it is
+            // listed as pending.
             LogTrace.logCatch(ActivityColetaAvaliacoes.this, getClass(), e, true);
+            mListaFaltantes.add("Formulário");
         }
 
 
