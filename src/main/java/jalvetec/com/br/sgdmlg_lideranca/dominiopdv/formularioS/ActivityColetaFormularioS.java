@@ -154,6 +154,8 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
             }
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -195,8 +197,9 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
      * the save and the navigation, so this catch does not cover them.
      */
     private void gravar() {
+        SQLiteDatabase dbGravar = null;
         try {
-            db = SqliteDataBaseHelper.openDB(this);
+            dbGravar = db = SqliteDataBaseHelper.openDB(this);
             ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
             // Cria o cabecalho se ainda nao existir
             Long idCabecalho = null;
@@ -237,6 +240,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                 } else {
                     // Ja existe pergunta no sql pergunta se quer atualizar ou nao
                     if (daColetaFormulario.validaSelect(mFormulario, mPesquisa.getId())) {
+                        final SQLiteDatabase dbSelect = dbGravar;
                         // Yes marks the question as altered (1; 2 means concluded), deletes its
                         // stored answers and moves on. No closes the dialog and keeps this
                         // question on screen.
@@ -251,14 +255,18 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
                                             finalizaOuEncaminhaProximaPergunta();
                                         } catch (Exception e) {
                                             LogTrace.logCatch(ActivityColetaFormularioS.this, getClass(), e, true);
+                                        } finally {
+                                            SqliteDataBaseHelper.closeDB(dbSelect);
                                         }
                                     }
                                 }, getResources().getString(R.string.nao), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        SqliteDataBaseHelper.closeDB(dbSelect);
                                         dialog.dismiss();
                                     }
                                 });
+                        dbGravar = null;
                     } else
                         finalizaOuEncaminhaProximaPergunta();
                 }
@@ -316,6 +324,10 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
             }
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
+        } finally {
+            if (dbGravar != null) {
+                SqliteDataBaseHelper.closeDB(dbGravar);
+            }
         }
     }
 
@@ -324,8 +336,9 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
      * inserted otherwise, and then the flow moves on.
      */
     private void inserirDadosTexto() {
+        SQLiteDatabase dbTexto = null;
         try {
-            db = SqliteDataBaseHelper.openDB(this);
+            dbTexto = db = SqliteDataBaseHelper.openDB(this);
             ColetaFormularioDAOHelper daColetaFormulario = new ColetaFormularioDAOHelper(db);
             if (daColetaFormulario.selectValidaTexto(mFormulario, mPesquisa.getId())) {
                 daColetaFormulario.update(mFormulario.getmLFormularioPerguntas().get(0));
@@ -335,6 +348,10 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
             finalizaOuEncaminhaProximaPergunta();
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
+        } finally {
+            if (dbTexto != null) {
+                SqliteDataBaseHelper.closeDB(dbTexto);
+            }
         }
     }
 
