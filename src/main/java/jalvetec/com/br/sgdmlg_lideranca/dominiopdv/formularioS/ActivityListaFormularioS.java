@@ -103,13 +103,12 @@ public class ActivityListaFormularioS extends AppCompatActivity {
             try {
                 db = SqliteDataBaseHelper.openDB(context);
                 mFormularioTask = new FormularioDAOHelper(db).select(mPesquisa.getId(), mPesquisa.getCodLoja(), 3);
-                // mLista is the same list the adapter holds. New rows only appear after
-                // notifyDataSetChanged in onPostExecute.
-                mLista.addAll(mFormularioTask);
+                // mLista is the same list the adapter holds. Rows are added to it in
+                // onPostExecute, on the UI thread, before notifyDataSetChanged.
                 // True only when at least one row was loaded. A failure falls through to return
                 // false, so an error shows the same txtNotFound as an empty result. The error text
                 // stays in mMensagem.
-                return mLista.isEmpty() ? Boolean.FALSE : Boolean.TRUE;
+                return mFormularioTask.isEmpty() ? Boolean.FALSE : Boolean.TRUE;
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -125,6 +124,7 @@ public class ActivityListaFormularioS extends AppCompatActivity {
             super.onPostExecute(aBoolean);
             hideLoading();
             if (aBoolean) {
+                mLista.addAll(mFormularioTask);
                 txtNotFound.setVisibility(View.GONE);
             } else {
                 txtNotFound.setVisibility(View.VISIBLE);
