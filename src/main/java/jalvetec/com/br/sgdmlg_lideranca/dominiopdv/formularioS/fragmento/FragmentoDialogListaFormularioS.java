@@ -172,7 +172,9 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
         try {
             db = SqliteDataBaseHelper.openDB(getContext());
             if (v == btnCancelar) {
-                mViewB.setClickable(true);
+                if (mViewB != null) {
+                    mViewB.setClickable(true);
+                }
                 mAlertDialog.dismiss();
             }
         } catch (Exception e) {
@@ -205,10 +207,10 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
                 // Same lookup as the activity list, narrowed to the code of the Formulario
                 // received in the arguments.
                 mFormularioTask = new FormularioDAOHelper(db).selectM(mPesquisa.getId(), mPesquisa.getCodLoja(), mFormulario.getCodFormulario(), mFormulario.getCodTipoFormulario());
-                mLista.addAll(mFormularioTask);
+
                 // Empty results and exceptions both end as false, and onPostExecute shows
                 // txtNotFound for either.
-                return mLista.isEmpty() ? Boolean.FALSE : Boolean.TRUE;
+                return mFormularioTask.isEmpty() ? Boolean.FALSE : Boolean.TRUE;
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -225,6 +227,9 @@ public class FragmentoDialogListaFormularioS extends DialogFragment implements D
                 txtNotFound.setVisibility(View.GONE);
             } else {
                 txtNotFound.setVisibility(View.VISIBLE);
+            }
+            if (mFormularioTask != null) {
+                mLista.addAll(mFormularioTask);
             }
             mRecycle.notifyDataSetChanged();
         }
