@@ -108,7 +108,7 @@ public class DownloadService extends IntentService {
 
                 fileTotal = Math.round(fileTotal);
 
-                int percentage = (int) (fileSizeDownloaded * 100 / fileSize);
+                int percentage = fileSize > 0 ? (int) (fileSizeDownloaded * 100 / fileSize) : 0;
                 Log.i("PROGRESS", percentage+"");
 
                 long current = System.currentTimeMillis() - start;
