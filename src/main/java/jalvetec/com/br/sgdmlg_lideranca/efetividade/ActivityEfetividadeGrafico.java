@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -246,6 +247,9 @@ public class ActivityEfetividadeGrafico extends AppCompatActivity implements Vie
                     GraficoPier mGraficoPier    = new GraficoPier(context);
                     mView                       = mGraficoPier.addDataEfetividade(mGraficoTask);
                     mContainer.addView(mView);
+                } else {
+
+                    Toast.makeText(context, mMensagem, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
 
