@@ -148,6 +148,7 @@ public class ActivityListaEfetividade extends AppCompatActivity implements View.
         private Context context;
         private String mMensagem = "";
         public SQLiteDatabase db = null;
+        private ArrayList<Efetividade> mResultado = new ArrayList<>();
 
         /**
          * Calls showLoading, so the task must be built on the UI thread, which carregaTask does.
@@ -173,8 +174,8 @@ public class ActivityListaEfetividade extends AppCompatActivity implements View.
         }
 
         /**
-         * Fills mLista, the same list the adapter holds, so the adapter is only notified
-         * afterwards in onPostExecute. Returns true only when at least one row was loaded; an
+         * Fills a list of its own, which onPostExecute copies into mLista, the list the adapter
+         * holds, before notifying the adapter. Returns true only when at least one row was loaded; an
          * empty result and an exception both give false.
          */
         @Override
@@ -187,23 +188,23 @@ public class ActivityListaEfetividade extends AppCompatActivity implements View.
                 // have their own queries, and any other level lists stores.
                 switch (params[0]) {
                     case 0:
-                        mLista.addAll(dao.selectPromotor(params[0], params[1]));
+                        mResultado.addAll(dao.selectPromotor(params[0], params[1]));
                         break;
 
                     case 1:
-                        mLista.addAll(dao.selectSupervisor(params[0], params[1]));
+                        mResultado.addAll(dao.selectSupervisor(params[0], params[1]));
                         break;
 
                     case 2:
-                        mLista.addAll(dao.selectCoordenador(params[0], params[1]));
+                        mResultado.addAll(dao.selectCoordenador(params[0], params[1]));
                         break;
 
                     default:
-                        mLista.addAll(dao.selectLojasEfetividadeGeral(params[0], params[1]));
+                        mResultado.addAll(dao.selectLojasEfetividadeGeral(params[0], params[1]));
                         break;
                 }
 
-                if (!mLista.isEmpty())
+                if (!mResultado.isEmpty())
                     return true;
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
@@ -225,6 +226,8 @@ public class ActivityListaEfetividade extends AppCompatActivity implements View.
             if (sucesso)
                 txtNotFound.setVisibility(View.GONE);
 
+            mLista.clear();
+            mLista.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
         }
     }
@@ -340,8 +343,9 @@ public class ActivityListaEfetividade extends AppCompatActivity implements View.
                         // The selection belongs to the level being left, so the add button is
                         // hidden before the reload.
                         animateFab(false);
+                        Integer codAnterior = mLista.get(0).getCodAnterior();
                         nivelTela = nivelTela + 1;
-                        carregaTask(nivelTela, mLista.get(0).getCodAnterior());
+                        carregaTask(nivelTela, codAnterior);
                     }
                 } catch (Exception e) {
                     LogTrace.logCatch(this, getClass(), e, true);
