@@ -52,12 +52,18 @@ public class GraficoCombinado {
         linhaPercentual.setColor(ContextCompat.getColor(context, R.color.vermelho));
 
         CombinedData dados = new CombinedData();
-        dados.setData(new BarData(barPlanejado, barRealizado, barJustificativa));
+        // Barras agrupadas por dia: 3 * (0.28 + 0.02) + 0.1 = 1, grupo centrado no índice do dia.
+        BarData barras = new BarData(barPlanejado, barRealizado, barJustificativa);
+        barras.setBarWidth(0.28f);
+        barras.groupBars(-0.5f, 0.1f, 0.02f);
+        dados.setData(barras);
         dados.setData(new LineData(linhaPercentual));
 
         CombinedChart chart = new CombinedChart(context);
         chart.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(dias));
+        chart.getXAxis().setAxisMinimum(-0.5f);
+        chart.getXAxis().setAxisMaximum(lista.size() - 0.5f);
         chart.setData(dados);
         return chart;
     }

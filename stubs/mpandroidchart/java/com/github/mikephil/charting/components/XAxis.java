@@ -6,6 +6,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 public class XAxis {
 
     private IndexAxisValueFormatter valueFormatter;
+    private float axisMinimum, axisMaximum;
 
     public void setValueFormatter(IndexAxisValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
@@ -13,5 +14,13 @@ public class XAxis {
 
     public IndexAxisValueFormatter getValueFormatter() {
         return valueFormatter;
+    }
+
+    public void setAxisMinimum(float axisMinimum) {
+        this.axisMinimum = axisMinimum;
+    }
+
+    public void setAxisMaximum(float axisMaximum) {
+        this.axisMaximum = axisMaximum;
     }
 }
