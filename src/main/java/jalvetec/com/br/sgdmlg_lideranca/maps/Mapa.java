@@ -163,6 +163,10 @@ public class Mapa {
         public void onDestroy() {
             super.onDestroy();
 
+            if(mLocationManager != null) {
+                mLocationManager.removeUpdates(this);
+            }
+
             if(googleApiClient != null) {
                 googleApiClient.disconnect();
             }
