@@ -123,6 +123,14 @@ public class TesteControleKm extends TesteBase {
         File foto = fotografa(cadastro);
         assertTrue(((ImageView) cadastro.findViewById(R.id.imgkm)).getDrawable() instanceof BitmapDrawable);
 
+        // Trocar a foto e cancelar a câmera mantém a primeira, que segue na tela.
+        cadastro.findViewById(R.id.imgkm).performClick();
+        clicaDialogo(DialogInterface.BUTTON_POSITIVE);
+        Intent camera = Shadows.shadowOf(cadastro).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()))
+            camera = Shadows.shadowOf(cadastro).getNextStartedActivity();
+        Shadows.shadowOf(cadastro).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
         ActivityListaControleKm lista = salva(cadastro);
         assertTrue(linhas(lista, 1).get(0).getText().toString().contains("Km Inicial: 1000, Km Final: 1050"));
         ColetaControleKm r = registros().get(0);

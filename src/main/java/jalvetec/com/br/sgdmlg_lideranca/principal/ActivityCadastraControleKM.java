@@ -78,6 +78,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
     /**Controle do KM*/
     private ControleKM mControleKM;
     private String mFotoKm;
+    private String mFotoKmAnterior = "";
     private Login mLogin;
     private AdapterControleKmOrigemDestino mAdapterOrigem, mAdapterDestino;
     private ArrayList<ControleKmDestinoOrigem> mListaOrigem, mListaDestino;
@@ -203,8 +204,8 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                     {
                         throw new RuntimeException(getResources().getString(R.string.km_inicial_maior));
                     }
-                    // The photo path is empty after a cancelled camera result, so a cancelled
-                    // retake blocks the save just like having no photo.
+                    // The photo path is empty after a cancelled first capture, so the save is
+                    // blocked just like having no photo.
                     if(mFotoKm != null && mFotoKm.length() > 0)
                     {
                         ControleKmDestinoOrigem origem = (ControleKmDestinoOrigem)spnOrigem.getSelectedItem();
@@ -213,7 +214,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                         //******Comandos para inserir no BD*********
                         ColetaControleKm controle = new ColetaControleKm();
                         //Data
-                        controle.setDataInserido(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                        controle.setDataInserido(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                         //Pessoa
                         controle.setCodPessoa(mLogin.getCodPessoa());
 
@@ -268,7 +269,9 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                 if(mFotoKm == null || mFotoKm.length() < 1)
                 {
                     // Request code 1 must match the check in onActivityResult. The path is stored
-                    // before the camera returns and is cleared there if the capture is cancelled.
+                    // before the camera returns and is restored to the previous path there if the
+                    // capture is cancelled.
+                    mFotoKmAnterior = mFotoKm;
                     mFotoKm = Util.retornaCameraCelString(this, this, "Foto_KM", 1);
                 }
                 else
@@ -280,6 +283,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                         {
                             try
                             {
+                                mFotoKmAnterior = mFotoKm;
                                 mFotoKm = Util.retornaCameraCelString(ActivityCadastraControleKM.this, ActivityCadastraControleKM.this, "Foto_KM", 1);
                             }
                             catch (Exception e)
@@ -387,9 +391,9 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
             //CASO DE CANCELAR
             if(resultCode == 0)
             {
-                // Runs for any cancelled request, not only code 1. Cancelling a retake also drops
-                // the earlier photo path, while imgKM may still show the old picture.
-                mFotoKm = "";
+                // Runs for any cancelled request, not only code 1. Cancelling a retake restores
+                // the earlier photo path, which imgKM still shows.
+                mFotoKm = mFotoKmAnterior != null ? mFotoKmAnterior : "";
             }
         }
         catch (Exception e)
@@ -414,6 +418,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
         {
             // Note: The first time that an app using the Vision API is installed on a
             // device, GMS will download a native libraries to the device in order to do detection.
+            textRecognizer.release();
             return texto.toString();
         }
         else
@@ -430,6 +435,7 @@ public class ActivityCadastraControleKM extends AppCompatActivity implements Vie
                 texto.append(item.getValue());
             }
         }
+        textRecognizer.release();
         return texto.toString();
     }
 

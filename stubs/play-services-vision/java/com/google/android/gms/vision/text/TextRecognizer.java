@@ -22,6 +22,10 @@ public class TextRecognizer {
         return new SparseArray<>();
     }
 
+    /** No native detector is held here, so there is nothing to free. */
+    public void release() {
+    }
+
     public static class Builder {
 
         public Builder(Context context) {
