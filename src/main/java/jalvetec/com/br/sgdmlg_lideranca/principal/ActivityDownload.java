@@ -70,6 +70,13 @@ public class ActivityDownload extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onPause()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onPause();
+    }
+
     private void iniciaControles() throws  Exception
     {
 
@@ -195,7 +202,7 @@ public class ActivityDownload extends AppCompatActivity implements View.OnClickL
             {
                 // Any error while handling a message ends up here as red text plus the retry
                 // panel.
-                mProgressText.setText(e.getMessage().toString().toString());
+                mProgressText.setText(e.getMessage() != null ? e.getMessage() : e.toString());
                 mProgressText.setTextColor(getResources().getColor(R.color.vermelho));
                 lnDownload.setVisibility(View.VISIBLE);
             }
