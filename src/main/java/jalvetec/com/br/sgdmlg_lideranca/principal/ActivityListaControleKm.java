@@ -306,7 +306,8 @@ public class ActivityListaControleKm extends AppCompatActivity implements View.O
     }
 
     /**
-     * Reads every record on a worker thread into mListaKm, the list the adapter shows.
+     * Reads every record on a worker thread and adds them on the main thread to mListaKm, the list
+     * the adapter shows.
      */
     public class Task extends AsyncTask<Void,Void,Boolean>
     {
@@ -339,11 +340,8 @@ public class ActivityListaControleKm extends AppCompatActivity implements View.O
 
                 ColetaControleKmDAOHelper controleKmDAOHelper = new ColetaControleKmDAOHelper(db);
                 mListaTask = controleKmDAOHelper.select();
-                // Rows are appended, not replaced. Running the task twice on one instance would
-                // duplicate them.
-                mListaKm.addAll(mListaTask);
 
-                if(!mListaKm.isEmpty())
+                if(!mListaTask.isEmpty())
                 {
                     return true;
                 }
@@ -368,6 +366,12 @@ public class ActivityListaControleKm extends AppCompatActivity implements View.O
             super.onPostExecute(sucesso);
 
             hideLoading();
+            // Rows are appended, not replaced. Running the task twice on one instance would
+            // duplicate them.
+            if(mListaTask != null)
+            {
+                mListaKm.addAll(mListaTask);
+            }
             // Runs on the main thread after loading, so the callback can touch views.
             callBack.onRetorno(sucesso, this.mMensagem);
         }
