@@ -219,8 +219,8 @@ public class ActivityListaRoteiro extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Reads the routes on a worker thread and appends them to mRoteiro, the list behind the
-     * adapter.
+     * Reads the routes on a worker thread and appends them on the main thread to mRoteiro, the
+     * list behind the adapter.
      */
     public class Task extends AsyncTask<Void,Void,Boolean>
     {
@@ -251,11 +251,10 @@ public class ActivityListaRoteiro extends AppCompatActivity implements View.OnCl
 
                 RoteiroDAOHelper roteiroDAOHelper = new RoteiroDAOHelper(db);
                 mRoteiroTask = roteiroDAOHelper.lista();
-                mRoteiro.addAll(mRoteiroTask);
 
                 // True only when at least one route exists. An empty table reports the same way as
                 // a failure.
-                if (!mRoteiro.isEmpty()) {
+                if (!mRoteiroTask.isEmpty()) {
                     return true;
                 }
             }
@@ -279,6 +278,9 @@ public class ActivityListaRoteiro extends AppCompatActivity implements View.OnCl
             super.onPostExecute(sucesso);
 
             hideLoading();
+            if (mRoteiroTask != null) {
+                mRoteiro.addAll(mRoteiroTask);
+            }
             callBack.onRetorno(sucesso, this.mMensagem);
         }
     }
