@@ -209,8 +209,8 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
             // getting network status
             isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Network is queried before GPS, so when both are enabled the GPS last-known fix
-            // overwrites the network one. getLastKnownLocation may return null, leaving
+            // Network is queried before GPS, so when both are enabled a non-null GPS last-known
+            // fix replaces the network one. getLastKnownLocation may return null, leaving
             // mCurrentLocation null until onLocationChanged runs.
             if (mLocationManager != null) {
                 if (isNetworkEnabled) {
@@ -222,7 +222,10 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                 if (isGPSEnabled) {
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-                    mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        mCurrentLocation = gpsLocation;
+                    }
                 }
             }
 
@@ -316,6 +319,9 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
@@ -448,7 +454,7 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                                                 mCheckInOut = new CheckInOut();
                                                 mCheckInOut.setCodLoja(mRoteiro.getCodLoja());
                                                 mCheckInOut.setCodPessoa(mLogin.getCodPessoa());
-                                                mCheckInOut.setDataCheckinOut(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                                                mCheckInOut.setDataCheckinOut(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                                                 mCheckInOut.setTipoCheckinOut(mTipo);
                                                 mCheckInOut.setNivelBateria(String.valueOf(Util.getBatteryLevel(ActivityMapa.this)));
                                                 mCheckInOut.setFlEnviado(0);
@@ -472,7 +478,7 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                                                     mPesquisa.setCodPessoa(mLogin.getCodPessoa());
                                                     mPesquisa.setCodBU(mLogin.getCodBU());
                                                     mPesquisa.setCodRota(mLogin.getCodRota());
-                                                    mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                                                    mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                                                     mPesquisa.setFlEnviado(0);
                                                     mPesquisa.setCodPessoaAvaliada(0);
                                                     mPesquisa.setCodJustificativa(0);
@@ -506,9 +512,11 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
+                                            SqliteDataBaseHelper.closeDB(db);
                                         }
                                     });
                         } else {
+                            SqliteDataBaseHelper.closeDB(db);
                             Alerta.showTime(this,
                                     getString(R.string.atencao),
                                     getString(R.string.formato_hora),
@@ -525,6 +533,7 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                                     });
                         }
                     } else {
+                        SqliteDataBaseHelper.closeDB(db);
 
                         Alerta.showTime(this,
                                 getString(R.string.atencao),
@@ -547,6 +556,7 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
                             getResources().getString(R.string.msg_distancia).replace("_CHECKINOUT", mTipo == 1 ? "CHECKIN" : "CHECKOUT").
                                     replace("_LOJA", mRoteiro.getNomeLoja().toString()));
                     fabSalvarMap.setClickable(true);
+                    SqliteDataBaseHelper.closeDB(db);
                 }
             }
         } catch (Exception e) {
@@ -568,10 +578,11 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Undoes a failed check-in: route status back to 0, then deletes this person's Pesquisa and
-     * check-in/out rows for the store and type. It uses its own connection through the shared db
-     * field.
+     * check-in/out rows for the store and type. It uses its own local connection and leaves the
+     * shared db field untouched.
      */
     private void falhaInsert() {
+        SQLiteDatabase db = null;
         try {
             db = SqliteDataBaseHelper.openDB(this);
 
