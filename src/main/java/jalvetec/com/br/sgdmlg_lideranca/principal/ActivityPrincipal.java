@@ -362,6 +362,8 @@ public class ActivityPrincipal extends AppCompatActivity
 
             } catch (Exception exception) {
                 LogTrace.logCatch(this, this.getClass(), exception, true);
+            } finally {
+                SqliteDataBaseHelper.closeDB(this.db);
             }
         }
     }
@@ -459,6 +461,9 @@ public class ActivityPrincipal extends AppCompatActivity
                 if (quantidadeFormularios > 0) {
                     actionView.setBackgroundResource(R.mipmap.ic_circulo);
                     actionView.setText(String.valueOf(quantidadeFormularios));
+                } else {
+                    actionView.setBackgroundResource(0);
+                    actionView.setText("");
                 }
 
                 Configuracao configuracao = new ConfiguracaoDAOHelper(this.db).select("BLACKFRIDAY");
@@ -474,6 +479,9 @@ public class ActivityPrincipal extends AppCompatActivity
                     if (quantidadeBlackFriday > 0) {
                         taskView.setBackgroundResource(R.mipmap.ic_circulo);
                         taskView.setText(String.valueOf(quantidadeBlackFriday));
+                    } else {
+                        taskView.setBackgroundResource(0);
+                        taskView.setText("");
                     }
                 }
 
@@ -492,6 +500,8 @@ public class ActivityPrincipal extends AppCompatActivity
 
         } catch (Exception exception) {
             LogTrace.logCatch(this, this.getClass(), exception, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(this.db);
         }
     }
 }
