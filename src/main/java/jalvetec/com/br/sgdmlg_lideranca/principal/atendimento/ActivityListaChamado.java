@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -112,6 +113,8 @@ public class ActivityListaChamado extends AppCompatActivity implements View.OnCl
         txtNotFound.setVisibility(View.VISIBLE);
         if (sucesso) {
             txtNotFound.setVisibility(View.GONE);
+        } else if (mensagem != null && !mensagem.isEmpty()) {
+            Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
         }
 
         mAdapter.notifyDataSetChanged();
@@ -139,6 +142,7 @@ public class ActivityListaChamado extends AppCompatActivity implements View.OnCl
     public class Task extends AsyncTask<Void, Void, Boolean> {
 
         private String mMensagem = "";
+        private final ArrayList<AtendimentoChamado> mResultado = new ArrayList<>();
         private Context context;
         private SQLiteDatabase db = null;
         private OnCallBackProjeto callBack;
@@ -162,9 +166,9 @@ public class ActivityListaChamado extends AppCompatActivity implements View.OnCl
         protected Boolean doInBackground(Void... params) {
             try {
                 db = SqliteDataBaseHelper.openDB(context);
-                mLista.addAll(new AtendimentoChamadoDAOHelper(db).select(mLogin.getCodPessoa()));
+                mResultado.addAll(new AtendimentoChamadoDAOHelper(db).select(mLogin.getCodPessoa()));
 
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     return true;
                 }
             } catch (Exception e) {
@@ -179,6 +183,8 @@ public class ActivityListaChamado extends AppCompatActivity implements View.OnCl
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             hideLoading();
+            mLista.clear();
+            mLista.addAll(mResultado);
             callBack.onRetorno(aBoolean, mMensagem);
         }
     }
