@@ -182,6 +182,7 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
             // again.
             if (mLista != null) {
                 mLista.clear();
+                mRecycle.notifyDataSetChanged();
             }
         }
 
@@ -191,7 +192,6 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                 db = SqliteDataBaseHelper.openDB(context);
                 AtendimentoChamadoDAOHelper atendimentoChamadoDAOHelper = new AtendimentoChamadoDAOHelper(db);
                 mListaTask = atendimentoChamadoDAOHelper.select(mAtendimentoChamado.getCodAtendimento());
-                mLista.addAll(mListaTask);
                 // True only when at least one detail exists. An empty result or an exception gives
                 // false, and in that case mMensagem holds the logged error text.
                 return !mListaTask.isEmpty();
@@ -207,6 +207,10 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
+            if (mListaTask != null) {
+                mLista.addAll(mListaTask);
+                mRecycle.notifyDataSetChanged();
+            }
             hideLoading();
             callback.onRetorno((boolean) b, mMensagem);
         }
@@ -273,6 +277,8 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
             mRecycle.notifyDataSetChanged();
         } catch (Exception e) {
             LogTrace.logCatch(this, this.getClass(), e, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -290,10 +296,10 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                 Login mLogin = new Login().init(this);
                 // The code is the current time as 14 digits (year, month, day, hour, minute,
                 // second), which fits easily in a long. Two messages created within the same
-                // second get the same code. kk counts hours 1-24, so just after midnight the hour
-                // digits read 24.
-                Long mCodAtendimentoDetalhe = Long.parseLong(String.valueOf(Util.retornaDataFormat("yyyyMMddkkmmss")));
-                final String mData = Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss");
+                // second get the same code. HH counts hours 0-23, so just after midnight the hour
+                // digits read 00.
+                Long mCodAtendimentoDetalhe = Long.parseLong(String.valueOf(Util.retornaDataFormat("yyyyMMddHHmmss")));
+                final String mData = Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss");
 
                 //region MONTA CHAMADO
                 final AtendimentoChamado atendimentoChamado = new AtendimentoChamado();
@@ -392,9 +398,9 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                     // bitmaps.
                     if (!mConstantState.equals(mConstantState1)) {
                         if (contains(Util.retonarNomeFoto(new File(mAnexo).getName()))) {
-                            // Word and Excel files can only be removed. Every other accepted type
-                            // also offers a preview.
-                            if (file.getName().contains(".doc") || file.getName().contains(".docx") || file.getName().contains(".xls") || file.getName().contains(".xlsx")) {
+                            // Word, Excel and PDF files can only be removed. Every other accepted
+                            // type also offers a preview.
+                            if (file.getName().contains(".doc") || file.getName().contains(".docx") || file.getName().contains(".xls") || file.getName().contains(".xlsx") || file.getName().contains(".pdf")) {
                                 DialogInterface.OnClickListener dialogExcluir = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -507,6 +513,7 @@ public class ActivityListaChamadoDetalhado extends AppCompatActivity implements 
                         }
 
                     } catch (Exception e) {
+                        mAnexo = "";
                         LogTrace.logCatch(this, this.getClass(), e, true);
                     }
                     break;
