@@ -145,6 +145,8 @@ public class FragmentoDialogAtendimentoChamado extends DialogFragment implements
 
             LogTrace.logCatch(getContext(), getContext().getClass(), ex, true);
 
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -627,8 +629,8 @@ public class FragmentoDialogAtendimentoChamado extends DialogFragment implements
                         }
                     } else {
 
-                        // Thrown so the catch below logs it; mAnexo keeps the returned path in
-                        // this case.
+                        // Thrown so the catch below logs it; mAnexo is cleared in this case.
+                        mAnexo = "";
                         throw new RuntimeException(getContext().getResources().getString(R.string.nao_e_arquivo));
                     }
                 } catch (Exception ex) {
