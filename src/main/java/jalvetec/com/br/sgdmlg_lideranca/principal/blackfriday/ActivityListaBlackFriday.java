@@ -124,6 +124,7 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
     }
 
     private void carregaSpinner() {
+        SQLiteDatabase db = null;
         try {
 
             // The list is cleared before reloading so repeated loads do not duplicate stores.
@@ -131,7 +132,7 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
                 mListaLojas.clear();
             }
 
-            SQLiteDatabase db = SqliteDataBaseHelper.openDB(this);
+            db = SqliteDataBaseHelper.openDB(this);
             BlackFridayDAOHelper blackFridayDAOHelper = new BlackFridayDAOHelper(db);
 
             // Fills the same list instance the spinner adapter holds. Assigning a new list would
@@ -142,6 +143,8 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
 
         } catch (Exception ex) {
             LogTrace.logCatch(this, getClass(), ex, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -329,6 +332,7 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
         private OnCallBackBK callBack;
         private String mMensagem = "";
         private SQLiteDatabase db = null;
+        private ArrayList<BlackFriday> mResultado = new ArrayList<>();
 
         /**
          * The context must implement OnCallBackBK, otherwise the cast below throws
@@ -343,7 +347,7 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clearing the rows happens on the UI thread, before doInBackground refills the list.
+            // Clearing the rows happens on the UI thread, before onPostExecute refills the list.
             mLista.clear();
             mRecycle.notifyDataSetChanged();
         }
@@ -354,12 +358,13 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
                 db = SqliteDataBaseHelper.openDB(context);
                 BlackFridayDAOHelper blackFridayDAOHelper = new BlackFridayDAOHelper(db);
 
-                // The adapter is notified only later, through onRetorno in onPostExecute.
-                mLista.addAll(blackFridayDAOHelper.select(params[0]));
+                // Rows are moved into mLista on the UI thread in onPostExecute, and the adapter
+                // is notified through onRetorno.
+                mResultado.addAll(blackFridayDAOHelper.select(params[0]));
 
                 // Returns true only when rows were found. Both an empty result and an exception
                 // return false, and only an exception sets mMensagem.
-                if (!mLista.isEmpty())
+                if (!mResultado.isEmpty())
                     return true;
 
             } catch (Exception ex) {
@@ -376,6 +381,8 @@ public class ActivityListaBlackFriday extends AppCompatActivity implements OnCal
             super.onPostExecute(result);
 
             hideLoading();
+
+            mLista.addAll(mResultado);
 
             callBack.onRetorno(result, mMensagem);
 
