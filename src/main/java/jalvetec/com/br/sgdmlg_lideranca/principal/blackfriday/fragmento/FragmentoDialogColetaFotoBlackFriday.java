@@ -115,7 +115,7 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
         // the dialog closes at once.
         if(blackFriday.getFlEnviado() == 1){
             mViewB.setClickable(true); //habilita click no recycle do fragmento
-            mAlertDialog.dismiss(); //fecha dialog
+            dismiss(); //fecha dialog
         }
         if (blackFriday != null) {
 
@@ -127,7 +127,7 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
             for (ColetaBlackFridayFotos coletaBlackFridayFotos : lista) {
                 switch (coletaBlackFridayFotos.getTipo()){
                     case 1: {
-                        // The Temp copy keeps the last saved path. A cancelled camera capture in
+                        // The Temp copy keeps the last saved or captured path. A cancelled camera capture in
                         // onActivityResult falls back to it, and it stays empty when nothing was
                         // saved.
                         mFotoVendedorTemp = mFotoVendedor = coletaBlackFridayFotos.getFoto();
@@ -141,6 +141,8 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
                     }
                 }
             }
+
+            SqliteDataBaseHelper.closeDB(database);
 
             StringBuilder sb = new StringBuilder()
                     .append(String.format("<small><font color='red'>Cod. Pesquisa: </font>%s</small>", blackFriday.getCodPesquisaServidorInfoVendas()))
@@ -282,11 +284,12 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
                         // The preview is refreshed only when a file actually exists at the stored
                         // path.
                         if (file.isFile()) {
+                            mFotoVendedorTemp = mFotoVendedor;
                             Util.mostraImagem(imgFotoVendedor, mFotoVendedor);
                         }
                     }
 
-                    // On cancel, the path reverts to the last saved one, so the mandatory check in
+                    // On cancel, the path reverts to the last saved or captured one, so the mandatory check in
                     // onClick sees the previous state instead of an unused path.
                     if (resultCode == Activity.RESULT_CANCELED) {
                         mFotoVendedor = mFotoVendedorTemp;
@@ -297,6 +300,7 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
                     if (resultCode == Activity.RESULT_OK) {
                         File file = new File(mFotoPromotor);
                         if (file.isFile()) {
+                            mFotoPromotorTemp = mFotoPromotor;
                             Util.mostraImagem(imgFotoPromotor, mFotoPromotor);
                         }
                     }
