@@ -106,9 +106,9 @@ public class ActivityListaFormularioP extends AppCompatActivity {
             mPesquisa.setCodPessoa(mLogin.getCodPessoa());
             mPesquisa.setCodRota(mLogin.getCodRota());
             mPesquisa.setCodBU(mLogin.getCodBU());
-            // The pattern kk counts hours 1-24, so a time just after midnight is written with hour
-            // 24, not 00.
-            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+            // The pattern HH counts hours 0-23, so a time just after midnight is written with hour
+            // 00, not 24.
+            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
             mPesquisa.setFlEnviado(0);
             mPesquisa = pesquisaDAOHelper.insert(mPesquisa);
             new Pesquisa().initPesquisaFormulario(this, mPesquisa, false, null);
@@ -128,6 +128,7 @@ public class ActivityListaFormularioP extends AppCompatActivity {
     public class Task extends AsyncTask<Integer, Void, Boolean> {
 
         private String mMensagem = "";
+        private ArrayList<Formulario> mResultado = new ArrayList<>();
         public SQLiteDatabase db = null;
         private Context context;
 
@@ -146,11 +147,11 @@ public class ActivityListaFormularioP extends AppCompatActivity {
                 FormularioDAOHelper formularioDAOHelper = new FormularioDAOHelper(db);
 
                 //INICIA LISTA
-                mLista.addAll(formularioDAOHelper.selectPromotor(mPesquisa.getId(), mPesquisa.getCodLoja()));
+                mResultado.addAll(formularioDAOHelper.selectPromotor(mPesquisa.getId(), mPesquisa.getCodLoja()));
 
                 // The result is true only when at least one form was found. An empty list or an
                 // error both lead to the not-found text.
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     return true;
                 }
 
@@ -174,6 +175,7 @@ public class ActivityListaFormularioP extends AppCompatActivity {
                 txtNotFound.setVisibility(View.GONE);
             }
 
+            mLista.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
         }
     }
