@@ -197,15 +197,17 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 // A photo is required only when the selected reason made the icon visible, meaning
                 // its flFoto is 1.
                 if(imgJustificativa.getVisibility() == View.VISIBLE && mPesquisa.getFoto() == null){
-                    // Every exception thrown on this path, including these validation ones, ends
-                    // in the catch. That catch runs falhaInsert and logs out.
-                    throw new RuntimeException(getResources().getString(R.string.foto_obrigatoria));
+                    // Validation failures are only logged here; they do not reach the catch, which
+                    // runs falhaInsert and logs out.
+                    LogTrace.logCatch(getContext(), this.getClass(), new RuntimeException(getResources().getString(R.string.foto_obrigatoria)), true);
+                    return;
                 }
 
                 Justificativa _justificativa = (Justificativa)spnMotivo.getSelectedItem();
                 Location location = new GPSTracker(getContext()).getLocation();
                 if(location == null){
-                    throw new RuntimeException(getResources().getString(R.string.erro_latlong_justificativa));
+                    LogTrace.logCatch(getContext(), this.getClass(), new RuntimeException(getResources().getString(R.string.erro_latlong_justificativa)), true);
+                    return;
                 }
 
                 // Both clock checks run after the GPS fix. If either fails, the user is sent to
