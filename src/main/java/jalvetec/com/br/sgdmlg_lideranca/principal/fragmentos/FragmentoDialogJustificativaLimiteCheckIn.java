@@ -190,9 +190,12 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
                         Util.validaEditText(txtComentario, getContext(), 0)) {
                     Justificativa justificativa = (Justificativa) spnMotivo.getSelectedItem();
                     Location location = new GPSTracker(getContext()).getLocation();
-                    // A missing location throws, so it goes through the catch and falhaInsert.
-                    if (location == null)
-                        throw new RuntimeException(getResources().getString(R.string.erro_latlong_justificativa));
+                    // A missing location is logged and nothing is stored, so there is nothing to undo.
+                    if (location == null) {
+                        LogTrace.logCatch(getContext(), getClass(), new RuntimeException(
+                                getResources().getString(R.string.erro_latlong_justificativa)), true);
+                        return;
+                    }
 
                     // Nothing is stored unless the device uses automatic date and time and 24-hour
                     // format. Otherwise the user is only sent to the date settings.
@@ -311,9 +314,10 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
      * same keys that existed before are deleted as well.
      */
     private void falhaInsert() {
+        SQLiteDatabase db = null;
         try {
-            // This opens a new connection into the same field that onClick's finally block closes
-            // afterwards.
+            // This opens its own local connection, leaving onClick's connection for its finally
+            // block to close.
             db = SqliteDataBaseHelper.openDB(getContext());
             RoteiroDAOHelper roteiroHelper = new RoteiroDAOHelper(db);
             PesquisaDAOHelper pesquisaHelper = new PesquisaDAOHelper(db);
