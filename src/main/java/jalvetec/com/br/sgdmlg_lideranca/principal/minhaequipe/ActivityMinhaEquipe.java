@@ -151,6 +151,7 @@ public class ActivityMinhaEquipe extends AppCompatActivity
     public class Task extends AsyncTask<Integer, Void, Boolean> {
 
         String mMensagem = "";
+        ArrayList<EfetividadeNivel> mResultado = new ArrayList<>();
         Context context;
         OnCallBack callBack;
 
@@ -165,7 +166,7 @@ public class ActivityMinhaEquipe extends AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
             showLoading();
-            // Clearing on the UI thread before the background add keeps one load from appending to
+            // Clearing on the UI thread before the load keeps one load from appending to
             // the previous one.
             if(ActivityMinhaEquipe.this.mLista != null){
                 mLista.clear();
@@ -181,12 +182,12 @@ public class ActivityMinhaEquipe extends AppCompatActivity
                 db = SqliteDataBaseHelper.openDB(context);
                 EfetividadeDAOHelper efetividadeDB = new EfetividadeDAOHelper(db);
                 // params[0] is the level and params[1] the superior code; carregaTask must pass
-                // them in this order. Rows go straight into the list the adapter holds, and the
-                // adapter is notified only in onPostExecute.
-                ActivityMinhaEquipe.this.mLista.addAll(efetividadeDB.selectNivel(params[0], params[1]));
+                // them in this order. Rows are collected here and moved into the list the adapter
+                // holds in onPostExecute, where the adapter is notified.
+                mResultado.addAll(efetividadeDB.selectNivel(params[0], params[1]));
                 // True only for a non-empty result, so an empty query and a failure both end with
                 // the not-found text shown.
-                if(!ActivityMinhaEquipe.this.mLista.isEmpty()){
+                if(!mResultado.isEmpty()){
                     return true;
                 }
             }catch (Exception e){
@@ -203,6 +204,7 @@ public class ActivityMinhaEquipe extends AppCompatActivity
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             hideLoading();
+            ActivityMinhaEquipe.this.mLista.addAll(mResultado);
             callBack.onRetorno(aBoolean, mMensagem);
         }
     }
@@ -243,6 +245,14 @@ public class ActivityMinhaEquipe extends AppCompatActivity
         if(id == android.R.id.home) {
             try{
                 Login login = new Login().init(ActivityMinhaEquipe.this);
+                if(login == null){
+                    SQLiteDatabase dbLogin = SqliteDataBaseHelper.openDB(ActivityMinhaEquipe.this);
+                    try{
+                        login = new Login().initReturn(ActivityMinhaEquipe.this, new LoginDAOHelper(dbLogin).select());
+                    }finally {
+                        SqliteDataBaseHelper.closeDB(dbLogin);
+                    }
+                }
                 // At the logged-in user's own level, up returns to the main screen. Otherwise it
                 // climbs one level, using the first row's getCodRetorno as the superior code. An
                 // empty list throws here, and the catch below logs it.
@@ -252,7 +262,8 @@ public class ActivityMinhaEquipe extends AppCompatActivity
                 } else {
                     // The prefix increment changes the nivelTela field itself before the reload,
                     // not just the argument passed.
-                    this.carregaTask(++nivelTela, mLista.get(0).getCodRetorno());
+                    Integer codRetorno = mLista.get(0).getCodRetorno();
+                    this.carregaTask(++nivelTela, codRetorno);
                 }
             }catch (Exception e){
                 LogTrace.logCatch(ActivityMinhaEquipe.this, getClass(), e, true);
