@@ -200,7 +200,9 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
         try {
             MinhaEquipe minhaEquipe = new MinhaEquipe().init(this);
             if (sucesso) {
-                new TaskCabecalho(this).execute(minhaEquipe.getCodPromotor());
+                TaskCabecalho taskCabecalho = new TaskCabecalho(this);
+                taskCabecalho.buscarServidor = false;
+                taskCabecalho.execute(minhaEquipe.getCodPromotor());
             } else {
                 Alerta.show(this, getResources().getString(R.string.erro), msg);
             }
@@ -352,6 +354,7 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
         String mMensagem = "";
         Context context;
         View mViewCabecalho;
+        boolean buscarServidor = true;
 
         public TaskCabecalho(Context pcontext) {
             this.context = pcontext;
@@ -377,7 +380,7 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
                 // The result is true only when at least one indicator row was found; an empty list
                 // or an exception both give false.
                 mBool = !mLista.isEmpty();
-                if (!mBool) {
+                if (!mBool && buscarServidor) {
                     // no local indicators yet: fetch them from the server
                     new TaskBuscaEfetividadeRetroativa(context).execute(params[0]);
                 }
@@ -393,7 +396,7 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
         protected void onPostExecute(Boolean logado) {
             super.onPostExecute(logado);
             hideLoadingCabecalho();
-            lnHorizontal.addView(mViewCabecalho);
+            if (mViewCabecalho != null) lnHorizontal.addView(mViewCabecalho);
         }
     }
 
@@ -402,6 +405,7 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
      */
     public class Task extends AsyncTask<Integer, Void, Boolean> {
         String mMensagem = "";
+        ArrayList<Efetividade> mListaLoja;
         Context context;
 
         public Task(Context pcontext) {
@@ -426,11 +430,10 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
             try {
                 db = SqliteDataBaseHelper.openDB(context);
                 EfetividadeDAOHelper efetividadeDAOHelper = new EfetividadeDAOHelper(db);
-                ArrayList<Efetividade> mListaLoja = efetividadeDAOHelper.selectLojas(params[0]);
-                // Rows are appended to the same list the adapter holds, so the
-                // notifyDataSetChanged in onPostExecute is enough to show them.
-                mLista.addAll(mListaLoja);
-                mBool = !mLista.isEmpty();
+                mListaLoja = efetividadeDAOHelper.selectLojas(params[0]);
+                // Rows are appended in onPostExecute to the same list the adapter holds, so the
+                // notifyDataSetChanged there is enough to show them.
+                mBool = !mListaLoja.isEmpty();
             } catch (Exception e) {
                 mMensagem = LogTrace.logCatch(context, context.getClass(), e, false);
             } finally {
@@ -448,6 +451,8 @@ public class ActivityMinhaEquipeEfetividade extends AppCompatActivity implements
             txtNotFound.setVisibility(View.VISIBLE);
             if (lista)
                 txtNotFound.setVisibility(View.GONE);
+            if (mListaLoja != null)
+                mLista.addAll(mListaLoja);
             mAdapter.notifyDataSetChanged();
         }
     }
