@@ -247,6 +247,7 @@ public class ActivityMinhaEquipeJustificativa extends AppCompatActivity implemen
 
         String mMensagem = "";
         Context context;
+        ArrayList<Efetividade> mLojas = new ArrayList<>();
 
         public Task(Context context) {
             this.context = context;
@@ -276,9 +277,9 @@ public class ActivityMinhaEquipeJustificativa extends AppCompatActivity implemen
                 ArrayList<EfetividadeIndicador> lista = dao.selectIndadorEfetividade(params[0]);
 
                 EfetividadeDAOHelper daoEfetividade = new EfetividadeDAOHelper(db);
-                // mLista is the list the adapter holds; rows are added here and the adapter is
-                // notified only in onPostExecute.
-                mLista.addAll(daoEfetividade.selectLojas(params[0]));
+                // Rows are collected here and moved into mLista, the list the adapter holds, only
+                // in onPostExecute, where the adapter is notified.
+                mLojas.addAll(daoEfetividade.selectLojas(params[0]));
 
                 // no indicators stored locally yet: fetch them from the server
                 if (lista.isEmpty()) {
@@ -289,7 +290,7 @@ public class ActivityMinhaEquipeJustificativa extends AppCompatActivity implemen
 
                 // The result reflects only whether stores were loaded, not the indicator lookup,
                 // so an empty indicator list alone does not show the "not found" text.
-                if (mLista.isEmpty())
+                if (mLojas.isEmpty())
                     return false;
                 else
                     return true;
@@ -315,7 +316,15 @@ public class ActivityMinhaEquipeJustificativa extends AppCompatActivity implemen
             if (result) {
                 txtNotFound.setVisibility(View.GONE);
             }
+            mLista.addAll(mLojas);
             mAdapter.notifyDataSetChanged();
+            if (!mMensagem.isEmpty()) {
+                try {
+                    Alerta.show(context, getResources().getString(R.string.erro), mMensagem);
+                } catch (Exception e) {
+                    LogTrace.logCatch(context, context.getClass(), e, true);
+                }
+            }
         }
     }
 
