@@ -186,12 +186,12 @@ public class ActivityMinhaEquipeMenu extends AppCompatActivity implements View.O
         // The flag icon needs three things: a level other than 1 or 2, at least one stored row for
         // the form type, and a passing fill check for that type. With rows present but a failing
         // check, the plain icon stays.
-        if(login.getNivel() != 2 && login.getNivel() != 1)
+        if(login == null || (login.getNivel() != 2 && login.getNivel() != 1))
             if(preenchimentoDominioPDV)
                 if(fomularioficha)
                     fabDominioPDV.setImageResource(R.drawable.menu_dominio_pdv_flag);
 
-        if(login.getNivel() != 2 && login.getNivel() != 1)
+        if(login == null || (login.getNivel() != 2 && login.getNivel() != 1))
             if(preenchimentoComportamental)
                 if(fomularioDominioPdv)
                     fabComportamental.setImageResource(R.drawable.menu_comportamental_flag);
@@ -494,6 +494,8 @@ public class ActivityMinhaEquipeMenu extends AppCompatActivity implements View.O
 
                 } catch (Exception e) {
                     LogTrace.logCatch(this, getClass(), e, true);
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db);
                 }
                 return true;
 
@@ -559,6 +561,16 @@ public class ActivityMinhaEquipeMenu extends AppCompatActivity implements View.O
                 minhaEquipeFormularioDAOHelper.update(minhaEquipe.getCodPromotor());
 
                 atualizaPessoaAvaliada();
+
+                Login login = new Login().init(this);
+                if (login == null)
+                    login = new Login().initReturn(this, new LoginDAOHelper(db).select());
+                if(login != null && (login.getNivel() == 2 || login.getNivel() == 1)){
+                    fabDominioPDV.setEnabled(false);
+                    fabDominioPDV.setBackgroundTintList(getResources().getColorStateList(R.color.cinza));
+                    fabComportamental.setEnabled(false);
+                    fabComportamental.setBackgroundTintList(getResources().getColorStateList(R.color.cinza));
+                }
 
                 Alerta.show(this, getResources().getString(R.string.sucesso), getResources().getString(R.string.minha_equipe_dados_salvos) );
             }
