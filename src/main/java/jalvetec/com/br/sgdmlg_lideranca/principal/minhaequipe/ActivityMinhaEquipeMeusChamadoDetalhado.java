@@ -153,6 +153,7 @@ public class ActivityMinhaEquipeMeusChamadoDetalhado extends AppCompatActivity i
         private Context context;
         private boolean statusAtualizacao;
         private OnCallbackChamadoMinhaEquipe callbackChamado;
+        private ArrayList<MinhaEquipeAtendimentoChamadoDetalhe> mResultado = new ArrayList<>();
 
         /**
          * context must implement OnCallbackChamadoMinhaEquipe, or the cast throws
@@ -196,14 +197,14 @@ public class ActivityMinhaEquipeMeusChamadoDetalhado extends AppCompatActivity i
 
                 MinhaEquipeAtendimentoChamadoDAOHelper helper = new MinhaEquipeAtendimentoChamadoDAOHelper(db);
 
-                mLista.addAll(helper.select(params[0]));
+                mResultado.addAll(helper.select(params[0]));
 
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     return true;
                 }
 
             } catch (Exception e) {
-                // An exception leaves the list empty or partly filled and returns false. The
+                // An exception leaves the list empty and returns false. The
                 // logged message is handed to the callback.
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -217,6 +218,7 @@ public class ActivityMinhaEquipeMeusChamadoDetalhado extends AppCompatActivity i
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             hideLoading();
+            mLista.addAll(mResultado);
             callbackChamado.onRetorno(aBoolean, mMensagem, statusAtualizacao);
         }
     }
