@@ -222,6 +222,7 @@ public class ActivityMinhaEquipeMeusChamados extends AppCompatActivity implement
         String mMensagem = "";
         Context context;
         OnCallBack callBack;
+        ArrayList<MinhaEquipeMeusChamados> mResultado = new ArrayList<>();
 
 
         /**
@@ -259,9 +260,9 @@ public class ActivityMinhaEquipeMeusChamados extends AppCompatActivity implement
                 db = SqliteDataBaseHelper.openDB(context);
 
                 MinhaEquipeMeusChamadosDAOHelper helper = new MinhaEquipeMeusChamadosDAOHelper(db);
-                mLista.addAll(helper.select(Integer.parseInt(params[0]), params[1], params[2], Integer.parseInt(params[3])));
+                mResultado.addAll(helper.select(Integer.parseInt(params[0]), params[1], params[2], Integer.parseInt(params[3])));
 
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     return true;
                 }
 
@@ -279,6 +280,10 @@ public class ActivityMinhaEquipeMeusChamados extends AppCompatActivity implement
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             hideLoading();
+            if (mLista != null) {
+                mLista.clear();
+                mLista.addAll(mResultado);
+            }
             callBack.onRetorno(aBoolean, mMensagem);
         }
     }
