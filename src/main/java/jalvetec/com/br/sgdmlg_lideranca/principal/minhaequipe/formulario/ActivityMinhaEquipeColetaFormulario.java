@@ -196,6 +196,8 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
             }
         } catch (Exception ex) {
             LogTrace.logCatch(this, getClass(), ex, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
         }
     }
 
@@ -249,11 +251,12 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
      * answers.
      */
     private void gravar() {
+        SQLiteDatabase dbGravar = null;
         try {
             Long codigo = null;
 
-            db = SqliteDataBaseHelper.openDB(this);
-            ColetaMinhaEquipeFormularioDAOHelper daColetaFormulario = new ColetaMinhaEquipeFormularioDAOHelper(db);
+            dbGravar = SqliteDataBaseHelper.openDB(this);
+            ColetaMinhaEquipeFormularioDAOHelper daColetaFormulario = new ColetaMinhaEquipeFormularioDAOHelper(dbGravar);
 
             // A header is created only when the first item has none or its id is 0. Otherwise
             // codigo stays null and the existing header is kept.
@@ -295,8 +298,11 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        daColetaFormulario.updateConcluidoOuAlterado(mFormulario.getmLFormularioPerguntas().get(0), 1);
-                                        daColetaFormulario.deletaPerguntas(mFormulario);
+                                        SQLiteDatabase dbDialogo = SqliteDataBaseHelper.openDB(ActivityMinhaEquipeColetaFormulario.this);
+                                        ColetaMinhaEquipeFormularioDAOHelper daDialogo = new ColetaMinhaEquipeFormularioDAOHelper(dbDialogo);
+                                        daDialogo.updateConcluidoOuAlterado(mFormulario.getmLFormularioPerguntas().get(0), 1);
+                                        daDialogo.deletaPerguntas(mFormulario);
+                                        SqliteDataBaseHelper.closeDB(dbDialogo);
 
                                         finalizaOuEncaminhaProximaPergunta();
                                     } catch (Exception ex) {
@@ -360,6 +366,8 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
             }
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(dbGravar);
         }
     }
 
