@@ -163,6 +163,7 @@ public class ActivityMinhaEquipeListaFormulario extends AppCompatActivity implem
         public SQLiteDatabase db = null;
         private Context context;
         private String mMensagem = "";
+        private ArrayList<Formulario> mResultado = new ArrayList<Formulario>();
         OnCallBack callBack;
 
         public Task(Context context) {
@@ -186,12 +187,12 @@ public class ActivityMinhaEquipeListaFormulario extends AppCompatActivity implem
 
                 MinhaEquipeFormularioDAOHelper dao = new MinhaEquipeFormularioDAOHelper(db);
 
-                // Rows are appended, not replaced. mLista starts empty in iniciaControles and one
-                // task runs per creation.
-                mLista.addAll(dao.select(arg0[0], arg0[1]));
+                // Rows are collected here and appended to mLista, not replaced, in onPostExecute.
+                // mLista starts empty in iniciaControles and one task runs per creation.
+                mResultado.addAll(dao.select(arg0[0], arg0[1]));
 
                 // True only when at least one row came back.
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     res = true;
                 }
 
@@ -210,6 +211,8 @@ public class ActivityMinhaEquipeListaFormulario extends AppCompatActivity implem
             super.onPostExecute(result);
 
             hideLoading();
+
+            mLista.addAll(mResultado);
 
             // onPostExecute runs on the UI thread, so the callback may update views.
             callBack.onRetorno(result, mMensagem);
