@@ -188,6 +188,7 @@ public class FragmentoDialogMinhaEquipeListaFormulario extends DialogFragment im
         public SQLiteDatabase db = null;
         private Context context;
         private String mMensagem = "";
+        private ArrayList<Formulario> mResultado = new ArrayList<Formulario>();
 
         public Task(Context context) {
             this.context = context;
@@ -206,9 +207,9 @@ public class FragmentoDialogMinhaEquipeListaFormulario extends DialogFragment im
                 MinhaEquipeFormularioDAOHelper dao = new MinhaEquipeFormularioDAOHelper(db);
 
                 // The second selectM argument is always 0 here.
-                mLista.addAll(dao.selectM(arg0[0], 0, arg0[1], arg0[2]));
+                mResultado.addAll(dao.selectM(arg0[0], 0, arg0[1], arg0[2]));
 
-                if (!mLista.isEmpty()) {
+                if (!mResultado.isEmpty()) {
                     res = true;
                 }
 
@@ -237,6 +238,7 @@ public class FragmentoDialogMinhaEquipeListaFormulario extends DialogFragment im
             }
 
 
+            mLista.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
 
         }
