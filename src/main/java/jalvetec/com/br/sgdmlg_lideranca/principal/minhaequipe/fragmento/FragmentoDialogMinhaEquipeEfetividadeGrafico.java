@@ -171,8 +171,9 @@ public class FragmentoDialogMinhaEquipeEfetividadeGrafico extends DialogFragment
 
         @Override
         protected Boolean doInBackground(Integer... params) {
+            SQLiteDatabase database = null;
             try {
-                SQLiteDatabase database = SqliteDataBaseHelper.openDB(context);
+                database = SqliteDataBaseHelper.openDB(context);
 
                 EfetividadeRetroativoDAOHelper efetividadeRetroativoDAOHelper =  new EfetividadeRetroativoDAOHelper(database);
                 mGrafico = efetividadeRetroativoDAOHelper.selectGraficoEfetividade(params[0]);
@@ -184,6 +185,8 @@ public class FragmentoDialogMinhaEquipeEfetividadeGrafico extends DialogFragment
                 }
             } catch (Exception e) {
                 mMensagem =  LogTrace.logCatch(context, getClass(), e, false);
+            } finally {
+                if (database != null) database.close();
             }
             return false;
         }
