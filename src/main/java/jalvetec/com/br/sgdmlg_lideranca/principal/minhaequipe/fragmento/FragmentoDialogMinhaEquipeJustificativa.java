@@ -90,6 +90,9 @@ public class FragmentoDialogMinhaEquipeJustificativa extends DialogFragment impl
      */
     @Override
     public void onRetorno(boolean status, MensagemJson mensagem) {
+        if (getContext() == null) {
+            return;
+        }
         try {
             db = SqliteDataBaseHelper.openDB(getContext());
             btnEnviar.setClickable(true);
