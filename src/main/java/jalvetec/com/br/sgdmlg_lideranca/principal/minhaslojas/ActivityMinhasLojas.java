@@ -21,6 +21,8 @@ import android.webkit.WebViewClient;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.net.URLEncoder;
+
 import jalvetec.com.br.sgdmlg_lideranca.R;
 import jalvetec.com.br.sgdmlg_lideranca.dao.LoginDAOHelper;
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityPrincipal;
@@ -93,8 +95,8 @@ public class ActivityMinhasLojas extends AppCompatActivity implements View.OnCli
 		if (logado != null) {
 			StringBuilder sbUrl = new StringBuilder();
 
-			sbUrl.append(String.format("login=%1$s&", logado.getUsuarioMobile()));
-			sbUrl.append(String.format("senha=%1$s&", logado.getSenhaMobile()));
+			sbUrl.append(String.format("login=%1$s&", URLEncoder.encode(String.valueOf(logado.getUsuarioMobile()), "UTF-8")));
+			sbUrl.append(String.format("senha=%1$s&", URLEncoder.encode(String.valueOf(logado.getSenhaMobile()), "UTF-8")));
 
 			url_minhas_lojas += sbUrl.toString();
 		}
