@@ -155,11 +155,13 @@ public class RecycleEfetividadeGeral extends RecyclerView.Adapter<RecycleEfetivi
                 } else {
                     holder.progress.setProgress(Integer.parseInt(item.getPercentual()));
                 }
+            } else {
+                holder.percentual.setText("");
             }
 
             holder.mRow.setOnClickListener(mClick(posicao));
-            // The background is reset to branco on every bind.
-            holder.mRow.setBackgroundColor(mActivity.getResources().getColor(R.color.branco));
+            // The background is set on every bind from the item's checked flag.
+            holder.mRow.setBackgroundColor(mActivity.getResources().getColor(item.isChecked() ? R.color.verde_claro : R.color.branco));
 
         } catch (Exception e) {
             LogTrace.logCatch(mContext, this.getClass(), e, true);
