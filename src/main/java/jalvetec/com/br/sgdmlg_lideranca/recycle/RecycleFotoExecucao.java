@@ -50,8 +50,7 @@ public class RecycleFotoExecucao extends RecyclerView.Adapter<RecycleFotoExecuca
 
             File foto = new File(coletaFotoExecucaoFotos.getPathFoto());
 
-            // When the path is not an existing file, the image view and its tag are left as they
-            // were.
+            // When the path is not an existing file, the image view and its tag are cleared.
             if (foto.isFile()) {
 
                 Bitmap bitmap = SupportImagem.ajustOrientation(foto, 640, 480);
@@ -66,6 +65,9 @@ public class RecycleFotoExecucao extends RecyclerView.Adapter<RecycleFotoExecuca
                 holder.imgFoto.setImageDrawable(imgArredondada);
 
                 holder.imgFoto.setTag(coletaFotoExecucaoFotos);
+            } else {
+                holder.imgFoto.setImageDrawable(null);
+                holder.imgFoto.setTag(null);
             }
 
             holder.txtFechar.setOnClickListener(new View.OnClickListener() {
