@@ -95,6 +95,11 @@ public class RecycleListaFormulario extends RecyclerView.Adapter<RecycleListaFor
                                 , ActivityColetaFormulario.class);
                     }catch (Exception e){
                         LogTrace.logCatch(mActivity, getClass(), e, true);
+                    }finally {
+                        if (db != null) {
+                            db.close();
+                            db = null;
+                        }
                     }
                 }
             });
