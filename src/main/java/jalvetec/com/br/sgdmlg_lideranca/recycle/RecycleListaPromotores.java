@@ -104,7 +104,7 @@ public class RecycleListaPromotores extends RecyclerView.Adapter<RecycleListaPro
                                         pesquisa.setCodPessoaAvaliada(promotor.getCodPromotor());
 
                                         // 24-hour clock, as in the other records.
-                                        String data = Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS");
+                                        String data = Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                         pesquisa.setData(data);
                                         pesquisa.setFlEnviado(0);
                                         pesquisa.setCodJustificativa(0);
