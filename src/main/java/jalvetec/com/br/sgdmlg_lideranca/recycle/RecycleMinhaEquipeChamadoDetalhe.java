@@ -93,8 +93,9 @@ public class RecycleMinhaEquipeChamadoDetalhe extends RecyclerView.Adapter<Recyc
             if (detalhe.getTipoAnexo() != null && detalhe.getTipoAnexo().length() > 0)
             {
                 holder.imgAttach.setVisibility(View.VISIBLE);
+                holder.imgAttach.setImageDrawable(null);
                 // Extensions are matched exactly and case-sensitively. A type such as "JPG" or
-                // "zip" shows the icon view without setting any drawable here.
+                // "zip" shows the icon view with no drawable.
                 if (detalhe.getTipoAnexo() != null && (detalhe.getTipoAnexo().equals("jpeg") || detalhe.getTipoAnexo().equals("jpg") || detalhe.getTipoAnexo().equals("png")))
                     holder.imgAttach.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_imagem_preto));
 
