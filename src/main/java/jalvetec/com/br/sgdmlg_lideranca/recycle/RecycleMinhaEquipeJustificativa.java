@@ -92,8 +92,8 @@ public class RecycleMinhaEquipeJustificativa extends RecyclerView.Adapter<Recycl
                     break;
             }
 
-            // Each bind starts the row white, whatever its checked flag.
-            holder.mRow.setBackgroundColor(mActivity.getResources().getColor(R.color.branco));
+            // Each bind colors the row from its checked flag.
+            holder.mRow.setBackgroundColor(mActivity.getResources().getColor(efetividade.isChecked() ? R.color.verde_claro : R.color.branco));
 
             // Rows with status 2 get no listener here, so they cannot be toggled.
             if (efetividade.getFlStatus() != 2) {
@@ -118,6 +118,8 @@ public class RecycleMinhaEquipeJustificativa extends RecyclerView.Adapter<Recycl
                         }
                     }
                 });
+            } else {
+                holder.mRow.setOnClickListener(null);
             }
 
         } catch (Exception e) {
