@@ -68,7 +68,7 @@ public class RecycleMinhaEquipeListaFormulario extends RecyclerView.Adapter<Recy
         try {
             final Formulario formulario = mLista.get(position);
             holder.nome.setText(formulario.getDesFormulario().toString());
-            holder.nome2.setVisibility(formulario.getDesSku() != null && formulario.getDesSku().toString().length() >= 0 ?  View.VISIBLE :  View.GONE);
+            holder.nome2.setVisibility(formulario.getDesSku() != null && formulario.getDesSku().toString().length() > 0 ?  View.VISIBLE :  View.GONE);
             // The "Sku: " prefix appears only for a non-empty SKU. A null or empty SKU gives empty
             // text.
             holder.nome2.setText(formulario.getDesSku() != null && !formulario.getDesSku().toString().equals("") ? "Sku: " + formulario.getDesSku().toString() : "");
