@@ -121,6 +121,8 @@ public class RecycleMinhaEquipeMeusChamados extends RecyclerView.Adapter<Recycle
             });
 
         } catch (Exception e) {
+            holder.nome.setText("");
+            holder.mRow.setOnClickListener(null);
             LogTrace.logCatch(mActivity, mActivity.getClass(), e, true);
         }
     }
