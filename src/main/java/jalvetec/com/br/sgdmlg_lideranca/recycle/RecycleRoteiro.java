@@ -78,9 +78,9 @@ public class RecycleRoteiro extends RecyclerView.Adapter<RecycleRoteiro.ViewHold
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Opened on every tap and kept in the public field, which the started
-                        // branch below uses for its lookup.
-                        db = SqliteDataBaseHelper.openDB(mContext);
+                        // Opened on the first tap, or again once closed, and kept in the public
+                        // field, which the started branch below uses for its lookup.
+                        if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(mContext);
 
                         if (roteiro.getFlColeta()==0) {
                             // The positive button leads to check-in through the map screen. The
