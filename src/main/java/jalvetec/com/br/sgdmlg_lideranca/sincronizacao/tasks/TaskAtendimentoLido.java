@@ -60,11 +60,19 @@ public class TaskAtendimentoLido extends AsyncTask<Integer, Void, Boolean> {
 
             db = SqliteDataBaseHelper.openDB(mContext);
 
-            ArrayList<AtendimentoChamadoDetalhe> mAtendimentoChamadoDetalhe = new AtendimentoChamadoDAOHelper(db).selectListaLidos(mCodAtendimento, params[0]);
+            ArrayList<AtendimentoChamadoDetalhe> mAtendimentoChamadoDetalhe;
 
-            // The database is closed before the network request, so it is not held open while
-            // waiting on the server.
-            SqliteDataBaseHelper.closeDB(db);
+            try {
+
+                mAtendimentoChamadoDetalhe = new AtendimentoChamadoDAOHelper(db).selectListaLidos(mCodAtendimento, params[0]);
+
+            } finally {
+
+                // The database is closed before the network request, so it is not held open while
+                // waiting on the server.
+                SqliteDataBaseHelper.closeDB(db);
+
+            }
 
             // With nothing to send, no request is made and the task returns false.
             if (mAtendimentoChamadoDetalhe.size() > 0) {
