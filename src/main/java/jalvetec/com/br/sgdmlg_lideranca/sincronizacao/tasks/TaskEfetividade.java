@@ -105,11 +105,13 @@ public class TaskEfetividade extends AsyncTask<String, Void, Boolean> {
                          * Somente deletar registros recentes se for retornado dados do servidor.
                          */
 
-                        //Deletando registros existentes.
-                        efetividadeDAOHelper.deletar();
+                        if (listaEfetividade != null && listaEfetividade.size() > 0) {
+                            //Deletando registros existentes.
+                            efetividadeDAOHelper.deletar();
 
-                        //Inserindo novos registros.
-                        efetividadeDAOHelper.inserir(listaEfetividade, mContext);
+                            //Inserindo novos registros.
+                            efetividadeDAOHelper.inserir(listaEfetividade, mContext);
+                        }
 
                     } else {
                         // Any other status text becomes the alert shown to the user.
