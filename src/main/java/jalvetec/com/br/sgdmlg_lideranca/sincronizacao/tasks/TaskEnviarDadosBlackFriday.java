@@ -108,10 +108,12 @@ public class TaskEnviarDadosBlackFriday extends AsyncTask<BlackFriday,Void,Boole
                                         x++;
                                     }else{
                                         mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
+                                        SqliteDataBaseHelper.closeDB(db);
                                         return false;
                                     }
                                 }else{
                                     mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
+                                    SqliteDataBaseHelper.closeDB(db);
                                     return false;
                                 }
                             }else{
@@ -164,6 +166,9 @@ public class TaskEnviarDadosBlackFriday extends AsyncTask<BlackFriday,Void,Boole
             // Every failure ends here: the logged message becomes the alert and the result is
             // false.
             mMensagemAlerta = LogTrace.logCatch(mContext, getClass(), e, false);
+            if (db != null) {
+                SqliteDataBaseHelper.closeDB(db);
+            }
         }
         return false;
     }
