@@ -108,6 +108,7 @@ public class TaskEnviarDadosFormularioPromotor extends AsyncTask<String,Void,Boo
                                 return false;
                             }
                         }else{
+                            mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
                             return false;
                         }
                     }else{
@@ -151,9 +152,7 @@ public class TaskEnviarDadosFormularioPromotor extends AsyncTask<String,Void,Boo
                     throw new RuntimeException(mMensagem.getStatus());
                 }
             }else{
-                // A reply without a message gives false with mMensagemAlerta still null, and that
-                // null reaches Alerta.
-                return false;
+                throw new RuntimeException(mContext.getResources().getString(R.string.erro_dados));
             }
         }catch (Exception e){
             mMensagemAlerta = LogTrace.logCatch(mContext, getClass(), e, false);
