@@ -60,20 +60,25 @@ public class TaskJustificativa extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... strings) {
         try {
             SQLiteDatabase db = SqliteDataBaseHelper.openDB(mContext);
-            // Each 200 ms pause adds to the total send time. Three run when a photo is sent.
-            Thread.sleep(200L);
-            Configuracao configuracao = new ConfiguracaoDAOHelper(db).select("TAMANHO FOTO");
-            // The size setting is read as width x height, e.g. "800x600" gives 800 and 600. It is
-            // only parsed when a photo is sent.
-            String[] configSplit = configuracao.getDescricaoConfiguracao().toLowerCase().split("x");
-            LoginDAOHelper dao = new LoginDAOHelper(db);
-            // The login from Login.init is preferred. The stored login is read only when init
-            // returns null.
-            Login login = new Login().init(mContext);
-            if (login == null){
-                login = dao.select();
+            String[] configSplit;
+            Login login;
+            try {
+                // Each 200 ms pause adds to the total send time. Three run when a photo is sent.
+                Thread.sleep(200L);
+                Configuracao configuracao = new ConfiguracaoDAOHelper(db).select("TAMANHO FOTO");
+                // The size setting is read as width x height, e.g. "800x600" gives 800 and 600. It is
+                // only parsed when a photo is sent.
+                configSplit = configuracao.getDescricaoConfiguracao().toLowerCase().split("x");
+                LoginDAOHelper dao = new LoginDAOHelper(db);
+                // The login from Login.init is preferred. The stored login is read only when init
+                // returns null.
+                login = new Login().init(mContext);
+                if (login == null){
+                    login = dao.select();
+                }
+            } finally {
+                SqliteDataBaseHelper.closeDB(db);
             }
-            SqliteDataBaseHelper.closeDB(db);
             // Only the first item's photo is sent. A path of 5 characters or fewer is treated as
             // having no photo.
             if (mLista.get(0).getmFile() != null && mLista.get(0).getmFile().length() > 5) {
@@ -97,7 +102,7 @@ public class TaskJustificativa extends AsyncTask<String, Void, Boolean> {
                     } else {
                         // With no mMensagem in the photo reply, the task returns false without
                         // sending the list.
-                        return false;
+                        throw new RuntimeException(mContext.getResources().getString(R.string.minha_equipe_enviando_foto_erro));
                     }
                 } else {
                     throw new RuntimeException(mContext.getResources().getString(R.string.erro_envio_foto).replace("_FOTO", "Justificativa"));
