@@ -52,11 +52,14 @@ public class TaskNotificationAtendimento extends AsyncTask<Void, Void, Boolean> 
 
             db = SqliteDataBaseHelper.openDB(mContext);
 
-            ArrayList<AtendimentoChamadoDetalhe> listaDom = new AtendimentoChamadoDAOHelper(db).selectNotificacao();
-
-            // The database is closed right after the read, so it is not held open during the
-            // network request.
-            SqliteDataBaseHelper.closeDB(db);
+            ArrayList<AtendimentoChamadoDetalhe> listaDom;
+            try {
+                listaDom = new AtendimentoChamadoDAOHelper(db).selectNotificacao();
+            } finally {
+                // The database is closed right after the read, so it is not held open during the
+                // network request.
+                SqliteDataBaseHelper.closeDB(db);
+            }
 
             final String json = mGson.toJson(listaDom).toString();
 
