@@ -217,6 +217,7 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
 
             //Limpa e Insere os dados no Sqlite
             //Remove todas as informações de Roteiro
+            db.beginTransaction();
             roteiroh.deleteAll();
             //Insere informações de Roteiro
             roteiroh.inserir(roteiro, mContext);
@@ -279,6 +280,7 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
             atendimentoChamadoDAOHelper.inserirA(mAtendimento, mContext);
             atendimentoChamadoDAOHelper.inserirAD(mAtendimentoDetalhe, mContext);
             redeLojaDAOHelper.inserir(mRedeLojas, mContext);
+            db.setTransactionSuccessful();
 
             // true here means a full sync. The version-mismatch exit also returns true, so the
             // caller tells the two apart by comparing the reported version.
@@ -290,6 +292,9 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
         } finally {
             // Runs on every exit. When the version check or an earlier step exits first, db is
             // still null at this point.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             SqliteDataBaseHelper.closeDB(db);
         }
 
