@@ -177,7 +177,7 @@ public class MontarPerguntas implements View.OnClickListener {
         edt.setTextSize(20);
         switch (tipo) {
             case NORMAL:
-                edt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 edt.setHeight(300);
                 edt.addTextChangedListener(new TextWatcherFormaterFormulario(mContext, edt,
                         mForm.getmLFormularioPerguntas().get(0).getTipoSubPergunta().toString().toUpperCase(), mForm));
