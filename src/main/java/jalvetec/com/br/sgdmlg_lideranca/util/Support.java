@@ -144,13 +144,15 @@ public abstract class Support extends SupportBase {
      * Copia o arquivo de database do aplicativo para o diretório files/database.db
      */
     public static void copyDbToSd(final Context context, final String databaseName) {
+        InputStream assetsDB = null;
+        OutputStream myOutput = null;
         try {
 
             File dbFile = context.getDatabasePath(databaseName);
-            InputStream assetsDB = new FileInputStream(dbFile);
+            assetsDB = new FileInputStream(dbFile);
 
             String outFileName = context.getFilesDir() + File.separator + "database" + ".db";
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -163,6 +165,9 @@ public abstract class Support extends SupportBase {
             assetsDB.close();
         } catch (Exception e) {
             Log.e(Support.class.getSimpleName(), "Exception: ", e);
+        } finally {
+            try { if (myOutput != null) myOutput.close(); } catch (Exception ignored) { }
+            try { if (assetsDB != null) assetsDB.close(); } catch (Exception ignored) { }
         }
     }
 
