@@ -60,9 +60,12 @@ public class SupportImagem {
     public static File ajustOrientationFile(File arquivo, int largura, int altura) throws Exception {
         File ajustado = new File(System.getProperty("java.io.tmpdir"), arquivo.getName());
         FileOutputStream saida = new FileOutputStream(ajustado);
-        ajustOrientation(arquivo, largura, altura).compress(arquivo.getName().toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, saida);
-        saida.close();
+        try {
+            ajustOrientation(arquivo, largura, altura).compress(arquivo.getName().toLowerCase().endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, saida);
+        } finally {
+            saida.close();
+        }
         return ajustado;
     }
 
