@@ -286,19 +286,25 @@ public class Util extends Support {
 
         File arquivo = new File(getAppDir(context), new File(nome).getName());
         InputStream entrada = context.getContentResolver().openInputStream(uri);
-        OutputStream saida = new FileOutputStream(arquivo);
-        byte[] buffer = new byte[8192];
-        int lidos;
-        while ((lidos = entrada.read(buffer)) > 0) {
-            saida.write(buffer, 0, lidos);
+        try {
+            OutputStream saida = new FileOutputStream(arquivo);
+            try {
+                byte[] buffer = new byte[8192];
+                int lidos;
+                while ((lidos = entrada.read(buffer)) > 0) {
+                    saida.write(buffer, 0, lidos);
+                }
+            } finally {
+                saida.close();
+            }
+        } finally {
+            entrada.close();
         }
-        saida.close();
-        entrada.close();
         return arquivo.getAbsolutePath();
     }
 
     /**
-     * Data do anexo (yyyy-MM-dd kk:mm:ss): a da foto (EXIF) ou a da última alteração do arquivo;
+     * Data do anexo (yyyy-MM-dd HH:mm:ss): a da foto (EXIF) ou a da última alteração do arquivo;
      * vazio quando não há arquivo.
      */
     public static String retornaDataFoto(String caminho, Context context) throws Exception {
@@ -308,7 +314,7 @@ public class Util extends Support {
 
         String dataExif = new ExifInterface(caminho).getAttribute(ExifInterface.TAG_DATETIME);
         Date data = dataExif != null ? new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(dataExif) : new Date(arquivo.lastModified());
-        return new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(data);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data);
     }
 
     /**
