@@ -253,7 +253,9 @@ public class FragmentoDialogListaFormularioSku extends DialogFragment
             db = SqliteDataBaseHelper.openDB( getContext());
 
             if( v == btnCancelar) {
-                mViewB.setClickable(true);
+                if (mViewB != null) {
+                    mViewB.setClickable(true);
+                }
                 mAlertDialog.dismiss();
             }
 

@@ -248,7 +248,9 @@ public class FragmentoDialogInfoVendasListaSku extends DialogFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v == btnCancelar) {
-			mViewB.setClickable(true);
+			if (mViewB != null) {
+				mViewB.setClickable(true);
+			}
 			mAlertDialog.dismiss();
 		}
 		else if (v == btnAlterar) {

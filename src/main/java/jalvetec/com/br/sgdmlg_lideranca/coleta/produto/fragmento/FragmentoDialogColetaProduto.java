@@ -164,8 +164,8 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
     }
 
     /**
-     * Use this overload. The plain show leaves mViewB null, and both buttons then fail when
-     * re-enabling it.
+     * Use this overload. The plain show leaves mViewB null, and the view is then not made
+     * clickable again when the dialog closes.
      */
     public void show(FragmentManager supportFragment, View viewB)
     {
@@ -237,7 +237,9 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
             {
                 // The view passed to show is made clickable again whenever this dialog closes
                 // through its own buttons.
-                mViewB.setClickable(true);
+                if (mViewB != null) {
+                    mViewB.setClickable(true);
+                }
                 mAlertDialog.dismiss();
             }
         }
@@ -277,7 +279,9 @@ public class FragmentoDialogColetaProduto extends DialogFragment implements Dial
         mProduto.getColetaProduto().setStatus(2);
 
         ((RetornoResultadoFragmentDialog) getActivity()).onFinishUserDialog();
-        mViewB.setClickable(true);
+        if (mViewB != null) {
+            mViewB.setClickable(true);
+        }
         mAlertDialog.dismiss();
         } finally {
             SqliteDataBaseHelper.closeDB(db);

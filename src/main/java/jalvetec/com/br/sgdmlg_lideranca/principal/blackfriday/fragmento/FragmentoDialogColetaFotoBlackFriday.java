@@ -114,7 +114,9 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
         // A record that was already sent is not edited again: the list row becomes clickable and
         // the dialog closes at once.
         if(blackFriday.getFlEnviado() == 1){
-            mViewB.setClickable(true); //habilita click no recycle do fragmento
+            if (mViewB != null) {
+                mViewB.setClickable(true); //habilita click no recycle do fragmento
+            }
             dismiss(); //fecha dialog
         }
         if (blackFriday != null) {
@@ -253,7 +255,9 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
                 // the exception is only logged.
                 OnCallBackBK onCallBackRota = (OnCallBackBK) getContext();
                 onCallBackRota.onRetorno(posicao);
-                mViewB.setClickable(true); //habilita click no recycle do fragmento
+                if (mViewB != null) {
+                    mViewB.setClickable(true); //habilita click no recycle do fragmento
+                }
                 mAlertDialog.dismiss(); //fecha dialog
 
             } else if (v.getId() == R.id.img_foto_vendedor) {
@@ -328,7 +332,9 @@ public class FragmentoDialogColetaFotoBlackFriday extends DialogFragment impleme
                 blackFriday.setFlEnviado(1);
                 OnCallBackBK onCallBackRota = (OnCallBackBK) getContext();
                 onCallBackRota.onRetorno(posicao);
-                mViewB.setClickable(true); //habilita click no recycle do fragmento
+                if (mViewB != null) {
+                    mViewB.setClickable(true); //habilita click no recycle do fragmento
+                }
                 mAlertDialog.dismiss(); //fecha dialog
             }else{
                 // The returned message may carry HTML, so it is shown as plain text.
