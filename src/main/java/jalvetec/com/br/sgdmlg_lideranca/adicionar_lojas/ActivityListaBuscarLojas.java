@@ -450,6 +450,7 @@ public class ActivityListaBuscarLojas extends AppCompatActivity implements Adapt
         }catch (Exception e){
             LogTrace.logCatch(this,getClass(),e,true);
             hideLoading();
+            mRecycle.notifyDataSetChanged();
             return false;
         }
 

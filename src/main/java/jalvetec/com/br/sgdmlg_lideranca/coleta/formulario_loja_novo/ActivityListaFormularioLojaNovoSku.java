@@ -148,6 +148,7 @@ public class ActivityListaFormularioLojaNovoSku extends AppCompatActivity implem
         } catch (Exception ex) {
             LogTrace.logCatch(this, this.getClass(), ex, true);
             hideLoading();
+            mRecycle.notifyDataSetChanged();
             return false;
         }
     }
