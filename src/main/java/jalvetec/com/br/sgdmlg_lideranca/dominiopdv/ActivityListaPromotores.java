@@ -164,13 +164,9 @@ public class ActivityListaPromotores extends AppCompatActivity implements View.O
             try {
                 db = SqliteDataBaseHelper.openDB(context);
                 PromotorDAOHelper helperPromotor = new PromotorDAOHelper(db);
-                if(mLPromotores != null){
-                    // Clearing before each load keeps a reload from duplicating entries.
-                    mLPromotores.clear();
-                }
-                mLPromotores.addAll(helperPromotor.selListaPromotores());
+                mPromotorTask = helperPromotor.selListaPromotores();
                 // An empty result counts as failure, so the "not found" text appears.
-                if(!mLPromotores.isEmpty()){
+                if(!mPromotorTask.isEmpty()){
                     return true;
                 }else{
                     return false;
@@ -194,6 +190,11 @@ public class ActivityListaPromotores extends AppCompatActivity implements View.O
                 txtNotFound.setVisibility(View.GONE);
             }else{
                 txtNotFound.setVisibility(View.VISIBLE);
+            }
+            // Clearing before each load keeps a reload from duplicating entries.
+            mLPromotores.clear();
+            if(mPromotorTask != null){
+                mLPromotores.addAll(mPromotorTask);
             }
             mRecycle.notifyDataSetChanged();
         }

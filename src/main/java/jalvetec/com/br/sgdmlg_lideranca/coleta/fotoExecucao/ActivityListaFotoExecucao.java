@@ -149,6 +149,7 @@ public class ActivityListaFotoExecucao extends AppCompatActivity implements View
 
         public SQLiteDatabase db = null;
         private Context context;
+        private ArrayList<ColetaFotoExecucao> mResultado = new ArrayList<>();
 
         public Task(Context context) {
             this.context = context;
@@ -160,8 +161,8 @@ public class ActivityListaFotoExecucao extends AppCompatActivity implements View
         protected Boolean doInBackground(Integer... params) {
             try {
                 db = SqliteDataBaseHelper.openDB(context);
-                mLColetaFotoExecucao.addAll(new ColetaFotoExecucaoDAOHelper(db).selLista(mPesquisa.getId()));
-                return !mLColetaFotoExecucao.isEmpty();
+                mResultado.addAll(new ColetaFotoExecucaoDAOHelper(db).selLista(mPesquisa.getId()));
+                return !mResultado.isEmpty();
             } catch (Exception e) {
                 LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -175,6 +176,7 @@ public class ActivityListaFotoExecucao extends AppCompatActivity implements View
             super.onPostExecute(success);
             loading.setVisibility(View.GONE);
             txtNotFound.setVisibility(success ? View.GONE : View.VISIBLE);
+            mLColetaFotoExecucao.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
         }
     }

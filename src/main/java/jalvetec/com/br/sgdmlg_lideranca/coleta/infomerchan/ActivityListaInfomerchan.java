@@ -167,20 +167,20 @@ public class ActivityListaInfomerchan extends AppCompatActivity implements Fragm
     public class Task extends AsyncTask<Integer, Void, Boolean> {
         private Context context;
         public SQLiteDatabase db = null;
+        private ArrayList<Infomerchan> mResultado = new ArrayList<>();
 
         public Task(Context mContext) {
             this.context = mContext;
             loading.setVisibility(View.VISIBLE);
             txtNotFound.setVisibility(View.GONE);
-            mLInfomerchan.clear();
         }
 
         @Override
         protected Boolean doInBackground(Integer... params) {
             try {
                 db = SqliteDataBaseHelper.openDB(context);
-                mLInfomerchan.addAll(new InfomerchanDAOHelper(db).selListaInfomerchan(mPesquisa.getId(), mPesquisa.getCodLoja()));
-                return !mLInfomerchan.isEmpty();
+                mResultado.addAll(new InfomerchanDAOHelper(db).selListaInfomerchan(mPesquisa.getId(), mPesquisa.getCodLoja()));
+                return !mResultado.isEmpty();
             } catch (Exception e) {
                 LogTrace.logCatch(context, getClass(), e, false);
             } finally {
@@ -194,6 +194,8 @@ public class ActivityListaInfomerchan extends AppCompatActivity implements Fragm
             super.onPostExecute(sucesso);
             loading.setVisibility(View.GONE);
             txtNotFound.setVisibility(sucesso ? View.GONE : View.VISIBLE);
+            mLInfomerchan.clear();
+            mLInfomerchan.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
         }
     }

@@ -168,6 +168,7 @@ public class FragmentoDialogBlackFridayListaSku extends DialogFragment implement
 
         private Context context;
         private String mMensagem = "";
+        private ArrayList<BlackFridaySku> mResultado = new ArrayList<>();
 
         public Task(Context context) {
             this.context = context;
@@ -182,14 +183,15 @@ public class FragmentoDialogBlackFridayListaSku extends DialogFragment implement
                 SQLiteDatabase db = SqliteDataBaseHelper.openDB(context);
                 BlackFridayDAOHelper blackFridayDAOHelper = new BlackFridayDAOHelper(db);
 
-                // The list is filled off the UI thread. The adapter is notified in onPostExecute.
-                mLista.addAll(blackFridayDAOHelper.selectSku(params[0]));
+                // Rows are read off the UI thread. mLista is filled and the adapter notified in
+                // onPostExecute.
+                mResultado.addAll(blackFridayDAOHelper.selectSku(params[0]));
 
                 SqliteDataBaseHelper.closeDB(db);
 
                 // False covers both an empty result and an exception. mMensagem is not shown to
                 // the user.
-                if (!mLista.isEmpty())
+                if (!mResultado.isEmpty())
                     return true;
 
             } catch (Exception ex) {
@@ -213,6 +215,7 @@ public class FragmentoDialogBlackFridayListaSku extends DialogFragment implement
             }
 
 
+            mLista.addAll(mResultado);
             mRecycle.notifyDataSetChanged();
         }
     }
