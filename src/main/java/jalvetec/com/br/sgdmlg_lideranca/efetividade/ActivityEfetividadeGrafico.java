@@ -232,6 +232,9 @@ public class ActivityEfetividadeGrafico extends AppCompatActivity implements Vie
                 mMensagem = LogTrace.logCatch(context, getClass(), e, false);
 
                 return false;
+            } finally {
+
+                SqliteDataBaseHelper.closeDB(db);
             }
         }
 

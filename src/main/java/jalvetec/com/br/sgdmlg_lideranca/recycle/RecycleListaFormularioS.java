@@ -82,7 +82,7 @@ public class RecycleListaFormularioS extends RecyclerView.Adapter<RecycleListaFo
                 @Override
                 public void onClick(View v) {
                     try {
-                        // A new connection is opened on every tap and kept in the db field.
+                        // A new connection is opened on every tap and closed after the lookup.
                         db = SqliteDataBaseHelper.openDB(mActivity);
 
                         Pesquisa pesquisa = new Pesquisa().init(mActivity);
@@ -94,6 +94,8 @@ public class RecycleListaFormularioS extends RecyclerView.Adapter<RecycleListaFo
 
                     } catch (Exception ex) {
                         LogTrace.logCatch(mActivity, getClass(), ex, true);
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db);
                     }
                 }
             });

@@ -79,9 +79,10 @@ public class RecycleListaPromotores extends RecyclerView.Adapter<RecycleListaPro
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Opened on each tap and kept in the field. The dialog callback below uses
-                        // this same connection later, when the user confirms.
-                        db = SqliteDataBaseHelper.openDB(mContext);
+                        // Opened on the first tap, or again once closed, and kept in the field.
+                        // The dialog callback below uses this same connection later, when the user
+                        // confirms.
+                        if (db == null || !db.isOpen()) db = SqliteDataBaseHelper.openDB(mContext);
 
                         if (promotor.getFlColeta()==0) {
                             // The title resource contains the placeholder _PROMOTOR, which is

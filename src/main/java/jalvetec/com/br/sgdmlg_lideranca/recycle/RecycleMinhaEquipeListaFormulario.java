@@ -110,6 +110,8 @@ public class RecycleMinhaEquipeListaFormulario extends RecyclerView.Adapter<Recy
                         new Formulario().initRedirect(mActivity, formCarregado, true, ActivityMinhaEquipeColetaFormulario.class);
                     } catch (Exception e) {
                         LogTrace.logCatch(mActivity, getClass(), e, true);
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db);
                     }
                 }
             });

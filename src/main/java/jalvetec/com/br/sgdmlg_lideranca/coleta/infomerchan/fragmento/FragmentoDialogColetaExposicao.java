@@ -210,6 +210,7 @@ public class FragmentoDialogColetaExposicao extends DialogFragment implements Di
     // Grava a coleta do infomerchan no BD (insere se ainda não tem id, senão atualiza)
     private void gravarOsDados(Infomerchan infomerchan) throws Exception {
         db = SqliteDataBaseHelper.openDB(getContext());
+        try {
 
         ColetaInfomerchanDAOHelper dao = new ColetaInfomerchanDAOHelper(db);
         infomerchan.getColetaInfomerchan().setCodPesquisa(mPesquisa.getId());
@@ -233,7 +234,9 @@ public class FragmentoDialogColetaExposicao extends DialogFragment implements Di
         // The host Activity is notified first and must implement RetornoResultadoFragmentDialog,
         // or the cast fails before the dialog closes.
         mAlertDialog.dismiss();
-        SqliteDataBaseHelper.closeDB(db);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
+        }
     }
 
     @Override

@@ -289,6 +289,7 @@ public class FragmentoDialogColetaPositivacao extends DialogFragment implements 
      */
     private void gravarOsDados(PositivacaoPop pPositivacaoPop) throws Exception {
         db = SqliteDataBaseHelper.openDB(getContext());
+        try {
         // Cria o objeto de acesso ao bancod e dados
         ColetaPositivacaoPopDAOHelper objDB = new ColetaPositivacaoPopDAOHelper(db);
 
@@ -319,7 +320,9 @@ public class FragmentoDialogColetaPositivacao extends DialogFragment implements 
 
         viewB.setClickable(true);
 
-        SqliteDataBaseHelper.closeDB(db);
+        } finally {
+            SqliteDataBaseHelper.closeDB(db);
+        }
     }
 
     /**

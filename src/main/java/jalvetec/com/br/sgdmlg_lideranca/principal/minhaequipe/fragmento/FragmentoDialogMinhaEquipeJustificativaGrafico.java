@@ -201,9 +201,10 @@ public class FragmentoDialogMinhaEquipeJustificativaGrafico extends DialogFragme
 
         @Override
         protected Boolean doInBackground(Integer... params) {
+            SQLiteDatabase db1 = null;
             try {
 
-                SQLiteDatabase db1 = SqliteDataBaseHelper.openDB(context);
+                db1 = SqliteDataBaseHelper.openDB(context);
                 EfetividadeRetroativoDAOHelper helper = new EfetividadeRetroativoDAOHelper(db1);
                 mGrafico = helper.selectGrafico(params[0]);
 
@@ -213,6 +214,8 @@ public class FragmentoDialogMinhaEquipeJustificativaGrafico extends DialogFragme
             } catch (Exception ex) {
                 // On failure the logged message replaces the default text in mMensagem.
                 mMensagem = LogTrace.logCatch(context, context.getClass(), ex, false);
+            } finally {
+                if (db1 != null) db1.close();
             }
 
             return false;
