@@ -54,11 +54,11 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 			this.insert(lst.get(i));
 
-			// The message gets the zero-based index i and the total. With 4 items, the steps show
-			// 0, 1, 2 and 3 of 4.
+			// The message gets the one-based position i + 1 and the total. With 4 items, the steps show
+			// 1, 2, 3 and 4 of 4.
 			Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao)
-					.replace("_TIPO", "Outras configurações!"), i, lst.size()), 1);
-			Util.manipulaLoading(context, i,"", 2);
+					.replace("_TIPO", "Outras configurações!"), i + 1, lst.size()), 1);
+			Util.manipulaLoading(context, i + 1,"", 2);
 
 			i++;
 		}
@@ -92,9 +92,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -136,9 +136,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -177,9 +177,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -226,9 +226,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -275,9 +275,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -322,9 +322,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -370,9 +370,9 @@ public class CodeDataDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 

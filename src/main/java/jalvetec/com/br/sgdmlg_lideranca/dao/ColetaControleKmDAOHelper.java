@@ -126,9 +126,9 @@ public class ColetaControleKmDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
@@ -170,10 +170,11 @@ public class ColetaControleKmDAOHelper extends DAOHelper {
 
                 } while (cursor.moveToNext());
 
-				cursor.close();
 				retorno = true;
 
 			}
+
+			cursor.close();
 
 		}
 

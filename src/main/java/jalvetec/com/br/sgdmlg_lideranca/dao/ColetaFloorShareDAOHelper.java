@@ -83,9 +83,9 @@ public class ColetaFloorShareDAOHelper extends DAOHelper {
 
 				} while (cursor.moveToNext());
 
-				cursor.close();
-
 			}
+
+			cursor.close();
 
 		}
 
