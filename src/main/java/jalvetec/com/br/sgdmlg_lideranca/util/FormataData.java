@@ -11,7 +11,7 @@ public class FormataData {
 
     public static final String SQLData = "yyyy-MM-dd";
     public static final String SQL_2 = "yyyy-MM-dd kk:mm:ss";
-    public static final String SQL_3 = "yyyy-MM-dd kk:mm:ss.SSS";
+    public static final String SQL_3 = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String DiaMesAno = "dd/MM/yyyy";
     public static final String Numerico = "yyyyMMdd";
     public static final String Dia = "dd";

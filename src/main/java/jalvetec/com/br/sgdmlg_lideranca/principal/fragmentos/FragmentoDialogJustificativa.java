@@ -245,7 +245,7 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 mCheckInOut = new CheckInOut();
                 mCheckInOut.setCodLoja(mRoteiro.getCodLoja());
                 mCheckInOut.setCodPessoa(mRoteiro.getCodPessoa());
-                mCheckInOut.setDataCheckinOut(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                mCheckInOut.setDataCheckinOut(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                 mCheckInOut.setLatitude(String.valueOf(location.getLatitude()));
                 mCheckInOut.setLongitude(String.valueOf(location.getLongitude()));
                 // Type 1 is the value falhaInsert later deletes by.
@@ -256,7 +256,7 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 mPesquisa.setCodLoja(mRoteiro.getCodLoja());
                 mPesquisa.setCodPessoa(mRoteiro.getCodPessoa());
                 mPesquisa.setCodBU(mLogin.getCodBU());
-                mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                 mPesquisa.setFlEnviado(0);
                 mPesquisa.setCodJustificativa(_justificativa.getCodJustificativa());
                 mPesquisa.setDesJustificativa(txtComentario.getText().toString());
@@ -312,6 +312,7 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
      * check-in rows for this person and store, then logs out. Any failure here is only logged.
      */
     private void falhaInsert(){
+        SQLiteDatabase db = null;
         try{
             db = SqliteDataBaseHelper.openDB(getContext());
             RoteiroDAOHelper roteiroDAOHelper = new RoteiroDAOHelper(db);

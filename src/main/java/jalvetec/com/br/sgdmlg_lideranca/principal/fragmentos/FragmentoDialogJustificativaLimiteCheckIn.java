@@ -239,7 +239,7 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
                         mCheckInOut.setCodLoja(mRoteiro.getCodLoja());
                         mCheckInOut.setCodPessoa(mRoteiro.getCodPessoa());
                         mCheckInOut.setDataCheckinOut(Util.retornaDataFormat(
-                                "yyyy-MM-dd kk:mm:ss.SSS"));
+                                "yyyy-MM-dd HH:mm:ss.SSS"));
                         mCheckInOut.setLatitude(String.valueOf(location.getLatitude()));
                         mCheckInOut.setLongitude(String.valueOf(location.getLongitude()));
                         mCheckInOut.setTipoCheckinOut(mTipo);
@@ -258,7 +258,7 @@ public class FragmentoDialogJustificativaLimiteCheckIn extends DialogFragment im
                             mPesquisa.setCodLoja(mRoteiro.getCodLoja());
                             mPesquisa.setCodPessoa(mRoteiro.getCodPessoa());
                             mPesquisa.setCodBU(mLogin.getCodBU());
-                            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+                            mPesquisa.setData(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
                             mPesquisa.setFlEnviado(0);
                             mPesquisa.setCodJustificativa(0);
                             // The Pesquisa returned by the insert is what initPesquisa works on.

@@ -316,11 +316,11 @@ public class FragmentoDialogAtendimentoChamado extends DialogFragment implements
                     RedeLoja mRedeLoja = (RedeLoja) spnLoja.getSelectedItem();
 
 
-                    // The code is the current time as 14 digits (yyyyMMddkkmmss), so it fits in a
-                    // long and is unique only to the second. With kk the hour runs 1 to 24, so
-                    // midnight is written as 24.
-                    Long codAtendimento = Long.parseLong(String.valueOf(Util.retornaDataFormat("yyyyMMddkkmmss")));
-                    String dataAtual = Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss");
+                    // The code is the current time as 14 digits (yyyyMMddHHmmss), so it fits in a
+                    // long and is unique only to the second. With HH the hour runs 0 to 23, so
+                    // midnight is written as 00.
+                    Long codAtendimento = Long.parseLong(String.valueOf(Util.retornaDataFormat("yyyyMMddHHmmss")));
+                    String dataAtual = Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss");
 
                     mAtendimento = new AtendimentoChamado();
                     mAtendimento.setCodAtendimento(codAtendimento);
