@@ -157,8 +157,7 @@ public class TaskEnviarDados extends AsyncTask<String, Void, Boolean> {
                                 return false;
                             }
                         } else {
-                            // This returns false with no alert text, so the callback receives a
-                            // null message.
+                            mMensagemAlerta = mContext.getResources().getString(R.string.erro_pesquisa_json_foto);
                             return false;
                         }
                     } else {
@@ -214,7 +213,7 @@ public class TaskEnviarDados extends AsyncTask<String, Void, Boolean> {
                             throw new RuntimeException(mMensagem.getStatus().toString());
                         }
                     } else {
-                        return false;
+                        throw new RuntimeException(mContext.getResources().getString(R.string.erro_dados));
                     }
                 } else {
                     throw new RuntimeException(APIError.getError(response.code(), mContext));
@@ -239,7 +238,6 @@ public class TaskEnviarDados extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         Loading.hide();
-        // mMensagemAlerta is null on the paths that return false without setting it.
         onCallback.onRetorno(result, mMensagemAlerta);
     }
 }

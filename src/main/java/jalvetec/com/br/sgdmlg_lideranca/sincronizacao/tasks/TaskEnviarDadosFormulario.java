@@ -106,8 +106,7 @@ public class TaskEnviarDadosFormulario extends AsyncTask<String,Void,Boolean> {
                                     throw new RuntimeException(mContext.getResources().getString(R.string.erro_pesquisa_json_foto));
                                 }
                             }else{
-                                // A reply without a message returns false with no alert text.
-                                return false;
+                                throw new RuntimeException(mContext.getResources().getString(R.string.erro_pesquisa_json_foto));
                             }
                         }else{
                             throw new RuntimeException(APIError.getError(response.code(),mContext));
@@ -124,9 +123,9 @@ public class TaskEnviarDadosFormulario extends AsyncTask<String,Void,Boolean> {
             p.setCodLoja(0);
             p.setCodPessoa(login.getCodPessoa());
             p.setCodBU(login.getCodBU());
-            // "kk" is the 1–24 hour field if the pattern reaches SimpleDateFormat, so midnight
-            // would read as 24.
-            p.setData(Util.retornaDataFormat("yyyy-MM-dd kk:mm:ss.SSS"));
+            // "HH" is the 0–23 hour field, so a time just after midnight is written with hour 00,
+            // not 24.
+            p.setData(Util.retornaDataFormat("yyyy-MM-dd HH:mm:ss.SSS"));
             p.setCodJustificativa(0);
             p.setDesJustificativa("");
             p.setCodPessoaAvaliada(mMinhaEquipe.getCodPromotor());
@@ -172,7 +171,7 @@ public class TaskEnviarDadosFormulario extends AsyncTask<String,Void,Boolean> {
         }catch (Exception e){
             mMensagemAlerta = LogTrace.logCatch(mContext, getClass(), e, false);
         }finally{
-            // Runs on every path, including the early return false inside the photo loop.
+            // Runs on every path, including the errors thrown inside the photo loop.
             SqliteDataBaseHelper.closeDB(db);
         }
         return false;
