@@ -57,12 +57,21 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_coleta_formulario);
+        if (savedInstanceState != null) {
+            photo = (File) savedInstanceState.getSerializable("photo");
+        }
         try {
             iniciarControles();
             new Task(this).execute();
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo", photo);
     }
 
     private void iniciarControles() throws Exception {

@@ -76,6 +76,9 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_coleta_formulario);
+        if (savedInstanceState != null) {
+            photo = (File) savedInstanceState.getSerializable("photo");
+        }
 
         try {
             iniciarControles();
@@ -83,6 +86,12 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo", photo);
     }
 
     /**
@@ -239,8 +248,7 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         } finally {
-            // Closes the connection held in the shared db field, which the caller may also have
-            // opened.
+            // Closes only the connection opened here; callers close their own.
             SqliteDataBaseHelper.closeDB(db);
         }
     }
@@ -376,9 +384,10 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
      * and inserted otherwise.
      */
     private void inserirDadosTexto(){
+        SQLiteDatabase dbTexto = null;
         try {
-            db = SqliteDataBaseHelper.openDB(this);
-            ColetaMinhaEquipeFormularioDAOHelper daColetaFormulario = new ColetaMinhaEquipeFormularioDAOHelper(db);
+            dbTexto = SqliteDataBaseHelper.openDB(this);
+            ColetaMinhaEquipeFormularioDAOHelper daColetaFormulario = new ColetaMinhaEquipeFormularioDAOHelper(dbTexto);
 
             if (daColetaFormulario.selectValidaTexto(mFormulario, minhaEquipe.getCodPromotor())) {
                 daColetaFormulario.update(mFormulario.getmLFormularioPerguntas().get(0));
@@ -388,6 +397,8 @@ public class ActivityMinhaEquipeColetaFormulario extends AppCompatActivity imple
             finalizaOuEncaminhaProximaPergunta();
         } catch (Exception ex) {
             LogTrace.logCatch(this, getClass(), ex, true);
+        } finally {
+            SqliteDataBaseHelper.closeDB(dbTexto);
         }
     }
 
