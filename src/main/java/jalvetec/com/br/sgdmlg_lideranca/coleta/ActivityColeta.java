@@ -361,7 +361,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
 
     /**
      * Lists pending items and returns true only when none are found. If a lookup throws, the error
-     * is logged and only entries added before it count; with none, it returns true.
+     * is logged and the form is listed as pending, so it returns false.
      */
     private boolean validaPreenchimento() {
         boolean ret = true;
@@ -383,6 +383,7 @@ public class ActivityColeta extends AppCompatActivity implements FragmentoDialog
 
         } catch (Exception e) {
             LogTrace.logCatch(ActivityColeta.this, getClass(), e, true);
+            validos.add("Formulário");
         }
 
         if (validos.size() > 0) {
