@@ -99,9 +99,10 @@ public class RecycleListaChamadoDetalhe extends RecyclerView.Adapter<RecycleList
 
             if(chamadoDetalhe.getTipoAnexo() != null && chamadoDetalhe.getTipoAnexo().length() > 0) {
                 holder.imgAttach.setVisibility(View.VISIBLE);
+                holder.imgAttach.setImageDrawable(null);
 
                 // Extensions are matched exactly and case-sensitively, so "JPG" or "PDF" matches
-                // none of these branches.
+                // none of these branches and shows the icon view with no drawable.
                 if (chamadoDetalhe.getTipoAnexo() != null && (chamadoDetalhe.getTipoAnexo().equals("jpeg") || chamadoDetalhe.getTipoAnexo().equals("jpg") || chamadoDetalhe.getTipoAnexo().equals("png"))) {
                     holder.imgAttach.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_imagem_preto));
                 }

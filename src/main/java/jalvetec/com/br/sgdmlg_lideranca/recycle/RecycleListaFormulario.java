@@ -50,9 +50,8 @@ public class RecycleListaFormulario extends RecyclerView.Adapter<RecycleListaFor
 
             holder.nome.setText(formulario.getDesFormulario().toString());
 
-            // The line is visible whenever desSku is non-null. When desSku is empty it is visible
-            // but blank.
-            holder.nome2.setVisibility(formulario.getDesSku() != null && formulario.getDesSku().toString().length() >= 0 ? View.VISIBLE : View.GONE);
+            // The line is visible only for a non-empty desSku.
+            holder.nome2.setVisibility(formulario.getDesSku() != null && formulario.getDesSku().toString().length() > 0 ? View.VISIBLE : View.GONE);
             holder.nome2.setText(formulario.getDesSku() != null && !formulario.getDesSku().toString().equals("") ? "Sku: "+formulario.getDesSku().toString() : "");
 
             // The counter area shows only for multi-answer forms (flag 1) with at least one
