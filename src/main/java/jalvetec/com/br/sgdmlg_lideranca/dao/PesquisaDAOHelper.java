@@ -115,6 +115,7 @@ public class PesquisaDAOHelper extends DAOHelper {
                 pesquisa.setFlFotoEnviada(cursor.getInt(cursor.getColumnIndex("flFotoEnviada")));
                 pesquisa.setFlEnviado(cursor.getInt(cursor.getColumnIndex("flEnviado")));
                 pesquisa.setCodPessoaAvaliada(cursor.getInt(cursor.getColumnIndex("codPessoaAvaliada")));
+                pesquisa.setCodRota(cursor.getInt(cursor.getColumnIndex("codRota")));
             } while (cursor.moveToNext());
         }
         if (cursor != null)
