@@ -91,13 +91,13 @@ public class AtendimentoChamadoDAOHelper extends DAOHelper {
 
 			insert(lst.get(i));
 
-			// The counter is shown before it is incremented, so three rows show 0, 1 and 2 of 3.
+			// The one-based position is shown, so three rows show 1, 2 and 3 of 3.
 			String desMensagem = String.format(
-					mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"), i,
+					mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"), i + 1,
 					lst.size());
 			Util.manipulaLoading(mContext, 0, desMensagem, 1);
 
-			Util.manipulaLoading(mContext, i, "", 2);
+			Util.manipulaLoading(mContext, i + 1, "", 2);
 
 		}
 
@@ -112,11 +112,11 @@ public class AtendimentoChamadoDAOHelper extends DAOHelper {
 			insert(lst.get(i));
 
 			String desMensagem = String.format(
-					mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"), i,
+					mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"), i + 1,
 					lst.size());
 			Util.manipulaLoading(mContext, 0, desMensagem, 1);
 
-			Util.manipulaLoading(mContext, i, "", 2);
+			Util.manipulaLoading(mContext, i + 1, "", 2);
 
 		}
 

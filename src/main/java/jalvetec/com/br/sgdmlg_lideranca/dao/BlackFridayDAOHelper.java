@@ -72,12 +72,12 @@ public class BlackFridayDAOHelper extends DAOHelper{
                     0,
                     String.format(
                             context.getResources().getString(R.string.manipulacao).replace("_TIPO", "BlackFriday!"),
-                            i,
+                            i + 1,
                             lista.size()
                     ),
                     1
             );
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 
@@ -112,12 +112,12 @@ public class BlackFridayDAOHelper extends DAOHelper{
                     0,
                     String.format(
                             context.getResources().getString(R.string.manipulacao).replace("_TIPO", "BlackFriday Sku"),
-                            i,
+                            i + 1,
                             lista.size()
                     ),
                     1
             );
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

@@ -43,10 +43,10 @@ public class ConfiguracaoDAOHelper extends DAOHelper {
 
         for (int i = 0; i < list.size(); i++) {
             this.insert(list.get(i));
-            // i is still zero-based at this point. With 3 items the values passed are 0, 1 and 2
+            // The one-based position i + 1 is passed. With 3 items the values passed are 1, 2 and 3
             // against a total of 3.
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Configuração"), i, list.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Configuração"), i + 1, list.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
 
     }

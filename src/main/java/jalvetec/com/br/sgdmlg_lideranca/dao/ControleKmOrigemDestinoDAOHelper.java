@@ -33,7 +33,7 @@ public class ControleKmOrigemDestinoDAOHelper extends DAOHelper {
 
     /**
      * The loading dialog is given the total once, then for each item a text and the current index.
-     * The text gets the zero-based index, so for 5 items the messages run from 0 to 4 of 5.
+     * The text gets the one-based position, so for 5 items the messages run from 1 to 5 of 5.
      */
     public void inserir(ArrayList<ControleKmDestinoOrigem> lstObjeto, Context context) throws Exception {
 
@@ -46,8 +46,8 @@ public class ControleKmOrigemDestinoDAOHelper extends DAOHelper {
             Util.manipulaLoading(context, 0, String.format(
                     context.getResources().getString(R.string.manipulacao)
                             .replace("_TIPO", "Controle Km!"),
-                    i, lstObjeto.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+                    i + 1, lstObjeto.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

@@ -112,15 +112,15 @@ public class EfetividadeDAOHelper extends DAOHelper {
 
     public void inserir(List<Efetividade> dados, Context context) throws Exception {
         // The total is announced once before the loop; each inserted row then sends a message and
-        // a position. i is zero-based, so for 5 rows the counts passed run from 0 to 4 against 5.
+        // a position. i + 1 is passed, so for 5 rows the counts passed run from 1 to 5 against 5.
         Util.manipulaLoading(context, dados.size(), "", 3);
         for (int i = 0; i < dados.size(); i++) {
             //Insere os dados na tabela
             insert(dados.get(i));
             // "_TIPO" is replaced before String.format runs, so the resource's own format
-            // specifiers still receive i and the size.
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Efetividade Equipe"), i, dados.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            // specifiers still receive i + 1 and the size.
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Efetividade Equipe"), i + 1, dados.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

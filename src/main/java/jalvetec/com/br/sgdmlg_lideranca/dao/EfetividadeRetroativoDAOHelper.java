@@ -45,7 +45,7 @@ public class EfetividadeRetroativoDAOHelper extends DAOHelper {
 
     /**
      * Inserts row by row and reports progress after each row. The progress message gets the
-     * zero-based index i, so three rows report 0, 1 and 2 against a total of 3. An empty list
+     * one-based position i + 1, so three rows report 1, 2 and 3 against a total of 3. An empty list
      * makes only the first loading call.
      */
     public void inserir(List<EfetividadeRetroativa> retroativas, Context context) throws Exception {
@@ -57,8 +57,8 @@ public class EfetividadeRetroativoDAOHelper extends DAOHelper {
             insert(retroativas.get(i));
             Util.manipulaLoading(context, 0,
                     String.format(context.getResources().getString(R.string.manipulacao)
-                        .replace("_TIPO", "Efetividade Retroativa"), i, retroativas.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+                        .replace("_TIPO", "Efetividade Retroativa"), i + 1, retroativas.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
 
     }

@@ -65,9 +65,9 @@ public class FormularLojaNovoDAOHelper extends FormularioDAOHelper {
                                             R.string.manipulacao
                                     )
                                     .replace("_TIPO", "Sku"),
-                            i,
+                            i + 1,
                             mFormularioSkuList.size()), 1);
-            Util.manipulaLoading(mContextoInterno, i, "", 2);
+            Util.manipulaLoading(mContextoInterno, i + 1, "", 2);
         }
     }
 

@@ -94,7 +94,7 @@ public class FormularioDAOHelper extends DAOHelper {
             Context mContextoInterno) throws Exception {
 
         // The total is reported before the loop. Then, for each row, a message and the current
-        // index are reported. i is zero-based, so a list of 5 shows 0 through 4 of 5. An empty
+        // index are reported. The position is one-based, so a list of 5 shows 1 through 5 of 5. An empty
         // list makes only this first call, and a null list throws. No transaction is opened here,
         // so rows inserted before a failing insert stay unless the caller rolls back.
         Util.manipulaLoading(mContextoInterno, mFormularioList.size(), "", 3);
@@ -102,7 +102,7 @@ public class FormularioDAOHelper extends DAOHelper {
             insert(mFormularioList.get(i));
 
             // _TIPO is replaced before String.format runs. The format specifiers of the resource
-            // string then receive i and the list size.
+            // string then receive i + 1 and the list size.
             Util.manipulaLoading(
                     mContextoInterno,
                     0,
@@ -113,9 +113,9 @@ public class FormularioDAOHelper extends DAOHelper {
                                             R.string.manipulacao
                                     )
                                     .replace("_TIPO", "Formulário"),
-                            i,
+                            i + 1,
                             mFormularioList.size()), 1);
-            Util.manipulaLoading(mContextoInterno, i, "", 2);
+            Util.manipulaLoading(mContextoInterno, i + 1, "", 2);
         }
     }
 
@@ -146,9 +146,9 @@ public class FormularioDAOHelper extends DAOHelper {
                                             R.string.manipulacao
                                     )
                                     .replace("_TIPO", "Perguntas"),
-                            i,
+                            i + 1,
                             mFormularioPerguntasList.size()), 1);
-            Util.manipulaLoading(mContextoInterno, i, "", 2);
+            Util.manipulaLoading(mContextoInterno, i + 1, "", 2);
         }
     }
 

@@ -41,16 +41,16 @@ public class InfomerchanDAOHelper extends DAOHelper {
     }
 
     /**
-     * Sets the progress total to the list size, then reports the zero-based index after each
-     * insert, so a 5-item list shows 0 through 4 of 5. An empty list only sets the total. An
+     * Sets the progress total to the list size, then reports the one-based position after each
+     * insert, so a 5-item list shows 1 through 5 of 5. An empty list only sets the total. An
      * exception from insert ends the loop, and rows already written stay.
      */
     public void inserir(List<Infomerchan> lst, Context pContext) throws Exception {
         Util.manipulaLoading(pContext, lst.size(), "", 3);
         for (int i = 0; i < lst.size(); i++) {
             insert(lst.get(i));
-            Util.manipulaLoading(pContext, 0, String.format(pContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Lista de Infomerchan"), i, lst.size()), 1);
-            Util.manipulaLoading(pContext, i, "", 2);
+            Util.manipulaLoading(pContext, 0, String.format(pContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Lista de Infomerchan"), i + 1, lst.size()), 1);
+            Util.manipulaLoading(pContext, i + 1, "", 2);
         }
     }
 

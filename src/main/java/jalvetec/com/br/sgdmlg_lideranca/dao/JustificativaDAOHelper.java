@@ -36,15 +36,15 @@ public class JustificativaDAOHelper extends DAOHelper {
     }
 
     /**
-     * Same progress pattern as the other DAO helpers: total first, then the zero-based index after
+     * Same progress pattern as the other DAO helpers: total first, then the one-based position after
      * each insert. An empty list only sets the total.
      */
     public void inserir(List<Justificativa> lst, Context pContext) throws Exception {
         Util.manipulaLoading(pContext, lst.size(), "", 3);
         for (int i = 0; i < lst.size(); i++) {
             insert(lst.get(i));
-            Util.manipulaLoading(pContext, 0, String.format(pContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Lista de Justificativas"), i, lst.size()), 1);
-            Util.manipulaLoading(pContext, i, "", 2);
+            Util.manipulaLoading(pContext, 0, String.format(pContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Lista de Justificativas"), i + 1, lst.size()), 1);
+            Util.manipulaLoading(pContext, i + 1, "", 2);
         }
     }
 

@@ -66,11 +66,11 @@ public class LojasMinhaEquipeDAOHelper extends DAOHelper {
         for (int x = 0; x < lista.size(); x++) {
             insert(lista.get(x));
             // "_TIPO" is replaced before formatting, so the string resource must keep two integer
-            // specifiers for x and the size. x is zero-based: with 5 rows the text runs from 0 to
-            // 4 against 5.
-            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Minhas Lojas"),x,lista.size());
+            // specifiers for x + 1 and the size. With 5 rows the text runs from 1 to
+            // 5 against 5.
+            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Minhas Lojas"),x + 1,lista.size());
             Util.manipulaLoading(context, 0, texto, 1);
-            Util.manipulaLoading(context, x, "", 2);
+            Util.manipulaLoading(context, x + 1, "", 2);
         }
     }
 
@@ -78,9 +78,9 @@ public class LojasMinhaEquipeDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, lista.size(), "", 3);
         for (int x = 0; x < lista.size(); x++) {
             insertRegiao(lista.get(x));
-            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Minhas Lojas por Região"),x,lista.size());
+            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Minhas Lojas por Região"),x + 1,lista.size());
             Util.manipulaLoading(context, 0, texto, 1);
-            Util.manipulaLoading(context, x, "", 2);
+            Util.manipulaLoading(context, x + 1, "", 2);
         }
     }
 

@@ -51,16 +51,16 @@ public class MinhaEquipeAtendimentoChamadoDAOHelper extends DAOHelper {
 
     /**
      * Same progress pattern as the other DAOs: code 3 with the size once, then codes 1 and 2 for
-     * each row with a zero-based x.
+     * each row with the one-based x + 1.
      */
     public void inserir(ArrayList<MinhaEquipeAtendimentoChamadoDetalhe> lista, Context context) throws Exception{
         Util.manipulaLoading(context, lista.size(), "", 3);
 
         for (int x = 0; x < lista.size(); x++) {
             insert(lista.get(x));
-            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"),x,lista.size());
+            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Atendimento Chamado"),x + 1,lista.size());
             Util.manipulaLoading(context, 0, texto, 1);
-            Util.manipulaLoading(context, x, "", 2);
+            Util.manipulaLoading(context, x + 1, "", 2);
         }
     }
 

@@ -43,9 +43,9 @@ public class MinhaEquipeAvaliacaoDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, lista.size(), "", 3);
         for (int x = 0; x < lista.size(); x++) {
             insert(lista.get(x));
-            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Avaliações"),x,lista.size());
+            String texto = String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Avaliações"),x + 1,lista.size());
             Util.manipulaLoading(context, 0, texto, 1);
-            Util.manipulaLoading(context, x, "", 2);
+            Util.manipulaLoading(context, x + 1, "", 2);
         }
     }
 

@@ -54,15 +54,15 @@ public class MinhaEquipeMeusChamadosDAOHelper extends DAOHelper {
 
     /**
      * The loading indicator is set up with the total count first. Then, for each item, the message
-     * is updated with the index (starting at 0) and the total, followed by the progress position.
-     * With 10 items, the index runs from 0 to 9.
+     * is updated with the position (starting at 1) and the total, followed by the progress position.
+     * With 10 items, the position runs from 1 to 10.
      */
     public void inserir(List<MinhaEquipeMeusChamados> itens, Context mContext) throws Exception {
         Util.manipulaLoading(mContext, itens.size(), "", 3);
         for (int i = 0; i < itens.size(); i++) {
             insert(itens.get(i));
-            Util.manipulaLoading(mContext, 0, String.format(mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Meus Chamados"), i, itens.size()), 1);
-            Util.manipulaLoading(mContext, i, "", 2);
+            Util.manipulaLoading(mContext, 0, String.format(mContext.getResources().getString(R.string.manipulacao).replace("_TIPO", "Meus Chamados"), i + 1, itens.size()), 1);
+            Util.manipulaLoading(mContext, i + 1, "", 2);
         }
     }
 

@@ -33,8 +33,8 @@ public class PositivacaoPopDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, pPositivacaoPop.size(), "", 3);
         for (int i = 0; i < pPositivacaoPop.size(); i++) {
             insert(pPositivacaoPop.get(i));
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Positivação POP"), i, pPositivacaoPop.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Positivação POP"), i + 1, pPositivacaoPop.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

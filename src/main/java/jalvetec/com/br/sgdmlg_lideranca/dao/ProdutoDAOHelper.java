@@ -38,8 +38,8 @@ public class ProdutoDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, pProduto.size(), "", 3);
         for (int i = 0; i < pProduto.size(); i++) {
             insert(pProduto.get(i));
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Produto"), i, pProduto.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Produto"), i + 1, pProduto.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 
@@ -55,8 +55,8 @@ public class ProdutoDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, pVinculoProduto.size(), "", 3);
         for (int i = 0; i < pVinculoProduto.size(); i++) {
             insertVinculo(pVinculoProduto.get(i));
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Produto"), i, pVinculoProduto.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Produto"), i + 1, pVinculoProduto.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

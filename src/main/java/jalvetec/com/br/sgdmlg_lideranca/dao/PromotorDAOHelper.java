@@ -51,10 +51,10 @@ public class PromotorDAOHelper extends DAOHelper {
             insert(promotor.get(i));
 
             // "_TIPO" in the resource text is replaced by the label first, and then String.format
-            // fills in the zero-based index and the total. For example, the last of 10 rows passes
-            // 9 and 10.
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Promotores!"), i, promotor.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            // fills in the one-based position and the total. For example, the last of 10 rows passes
+            // 10 and 10.
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Promotores!"), i + 1, promotor.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
 
         }
 

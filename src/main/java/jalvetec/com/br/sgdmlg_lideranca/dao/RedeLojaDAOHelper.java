@@ -51,10 +51,10 @@ public class RedeLojaDAOHelper extends DAOHelper {
 
             insert(redeLoja.get(i));
 
-            // The progress text takes the zero-based index and the total. With 4 rows, the last
-            // message gets 3 and 4.
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Rede Loja"), i, redeLoja.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            // The progress text takes the one-based position and the total. With 4 rows, the last
+            // message gets 4 and 4.
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Rede Loja"), i + 1, redeLoja.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
 
         }
     }

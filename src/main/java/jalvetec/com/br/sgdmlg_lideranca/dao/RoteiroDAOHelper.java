@@ -82,8 +82,8 @@ public class RoteiroDAOHelper extends DAOHelper {
 
             insert(roteiro.get(i));
 
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Roteiro!"), i, roteiro.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Roteiro!"), i + 1, roteiro.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
 
         }
     }
@@ -106,8 +106,8 @@ public class RoteiroDAOHelper extends DAOHelper {
                 insert(roteiro.get(i));
             }
 
-            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Roteiro!"), i, roteiro.size()), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format(context.getResources().getString(R.string.manipulacao).replace("_TIPO","Roteiro!"), i + 1, roteiro.size()), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
 
         }
 

@@ -39,9 +39,9 @@ public class TipoExecucaoDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, pTipoExecucao.size(), "", 3);
         for (int i = 0; i < pTipoExecucao.size(); i++) {
             insert(pTipoExecucao.get( i ));
-            // The index shown is zero-based, so the first row reports 0 of N.
-            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Tipo Execução!"), i, pTipoExecucao.size() ), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            // The position shown is one-based, so the first row reports 1 of N.
+            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Tipo Execução!"), i + 1, pTipoExecucao.size() ), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

@@ -30,8 +30,8 @@ public class VinculoFloorShareDAOHelper extends DAOHelper {
         Util.manipulaLoading(context, pVinculoFloorShare.size(), "", 3);
         for (int i = 0; i < pVinculoFloorShare.size(); i++) {
             insert(pVinculoFloorShare.get( i ));
-            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Floor Share"), i, pVinculoFloorShare.size() ), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Floor Share"), i + 1, pVinculoFloorShare.size() ), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 

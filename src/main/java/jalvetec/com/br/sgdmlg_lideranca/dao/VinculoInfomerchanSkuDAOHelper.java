@@ -30,15 +30,15 @@ public class VinculoInfomerchanSkuDAOHelper extends DAOHelper {
 
     /**
      * Reports progress once with the list size, then twice per row, and the label shows a
-     * zero-based index. An empty list inserts nothing, and a failing insert stops the loop with
+     * one-based position. An empty list inserts nothing, and a failing insert stops the loop with
      * earlier rows kept.
      */
     public void inserir(ArrayList<VinculoInfomerchanSku> pVinculoInfomerchanSku, Context context) throws Exception{
         Util.manipulaLoading(context, pVinculoInfomerchanSku.size(), "", 3);
         for (int i = 0; i < pVinculoInfomerchanSku.size(); i++) {
             insert(pVinculoInfomerchanSku.get( i ));
-            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Infomerchan"), i, pVinculoInfomerchanSku.size() ), 1);
-            Util.manipulaLoading(context, i, "", 2);
+            Util.manipulaLoading(context, 0, String.format( context.getResources().getString(R.string.manipulacao).replace("_TIPO", "Vinculo Infomerchan"), i + 1, pVinculoInfomerchanSku.size() ), 1);
+            Util.manipulaLoading(context, i + 1, "", 2);
         }
     }
 }
