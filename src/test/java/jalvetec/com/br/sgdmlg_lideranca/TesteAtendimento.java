@@ -54,7 +54,7 @@ import stubserver.ServidorSubstituto;
 
 import static org.junit.Assert.*;
 
-/** Issue 8: chamados (Atendimento) — lista, conversa, resposta com anexo, novo chamado, atualização e aviso. */
+/** Chamados (Atendimento) — lista, conversa, resposta com anexo, novo chamado, atualização e aviso. */
 public class TesteAtendimento extends TesteBase {
 
     private static final String P = "/mobileretrofit_lideranca/";

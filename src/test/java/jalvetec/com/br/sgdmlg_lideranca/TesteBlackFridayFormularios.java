@@ -54,7 +54,7 @@ import stubserver.ServidorSubstituto;
 
 import static org.junit.Assert.*;
 
-/** Issue 9: Black Friday, formulários do promotor, portal CLI e as tarefas públicas sem chamador. */
+/** Black Friday, formulários do promotor, portal CLI e as tarefas públicas sem chamador. */
 public class TesteBlackFridayFormularios extends TesteBase {
 
     private static final String BLACK_FRIDAY = "/mobileretrofit_lideranca/dadosJsonBlackFriday.php";

@@ -76,7 +76,7 @@ import stubserver.ServidorSubstituto;
 import static org.junit.Assert.*;
 
 /**
- * Issue 4: a visita à loja (ActivityColeta), seus formulários, a nota, o envio e o Domínio PDV.
+ * A visita à loja (ActivityColeta), seus formulários, a nota, o envio e o Domínio PDV.
  * O app roda em aparelhos em português do Brasil (máscara de preço e nota com vírgula decimal).
  */
 @Config(qualifiers = "pt-rBR")

@@ -61,7 +61,7 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 import static org.junit.Assert.*;
 
-/** Issue 5: coletas da visita à loja (floor share, produtos, POP, fotos de execução, info vendas, Infomerchan). */
+/** Coletas da visita à loja (floor share, produtos, POP, fotos de execução, info vendas, Infomerchan). */
 public class TesteColetaItens extends TesteBase {
 
     @Test

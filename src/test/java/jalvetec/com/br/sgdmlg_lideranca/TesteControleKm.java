@@ -51,7 +51,7 @@ import stubserver.ServidorSubstituto;
 
 import static org.junit.Assert.*;
 
-/** Issue 6: controle de KM — lista do dia, cadastro de viagem, envio e leitura do hodômetro. */
+/** Controle de KM — lista do dia, cadastro de viagem, envio e leitura do hodômetro. */
 public class TesteControleKm extends TesteBase {
 
     // Posições nos spinners: 0 SELECIONE, depois TB_Controle_KM_Origem_Destino na ordem da carga.

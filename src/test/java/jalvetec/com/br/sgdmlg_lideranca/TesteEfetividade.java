@@ -53,7 +53,7 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 import static org.junit.Assert.*;
 
-/** Issue 7, jobs 9-14: incluir loja, avaliações do promotor, chamados, efetividade geral e Minhas Lojas. */
+/** Incluir loja, avaliações do promotor, chamados, efetividade geral e Minhas Lojas. */
 // Tela alta, para as listas mostrarem todas as linhas sem rolar.
 @Config(qualifiers = "w360dp-h1280dp")
 public class TesteEfetividade extends TesteBase {

@@ -33,7 +33,7 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 import static org.junit.Assert.*;
 
-/** Issue 2: abertura, login, tela principal, saída e nova versão. */
+/** Abertura, login, tela principal, saída e nova versão. */
 public class TesteInicio extends TesteBase {
 
     @Test

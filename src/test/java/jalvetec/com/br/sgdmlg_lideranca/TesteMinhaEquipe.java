@@ -56,7 +56,7 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 import static org.junit.Assert.*;
 
-/** Issue 7, jobs 1-8: Minha Equipe, níveis, atualização, menu do promotor, visitas, gráficos e justificativas. */
+/** Minha Equipe, níveis, atualização, menu do promotor, visitas, gráficos e justificativas. */
 @Config(qualifiers = "w400dp-h1400dp") // tela alta: todas as linhas das listas ficam à vista
 public class TesteMinhaEquipe extends TesteBase {
 

@@ -64,7 +64,7 @@ import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: roteiro do dia — sincronização, lista, inclusão de lojas, check-in/out, justificativas e retomada. */
+/** Roteiro do dia — sincronização, lista, inclusão de lojas, check-in/out, justificativas e retomada. */
 public class TesteRoteiro extends TesteBase {
 
     private static final String CHECKIN = "/mobileretrofit_lideranca/dadosJsonCheckin.php";

@@ -273,9 +273,9 @@ public class FragmentoDialogJustificativa extends DialogFragment implements Dial
                 roteiroDAOHelper.updateStatusColetaRoteiro(mRoteiro.getCodLoja(), 1);
 
                 // The returned Pesquisa is handed to initPesquisa to open the collection screen.
-                Pesquisa largura = pesquisaDAOHelper.insert(mPesquisa);
+                Pesquisa pesquisaGravada = pesquisaDAOHelper.insert(mPesquisa);
 
-                new Pesquisa().initPesquisa(getContext(), largura, true,ActivityColeta.class);
+                new Pesquisa().initPesquisa(getContext(), pesquisaGravada, true,ActivityColeta.class);
 
             }else if(v == btnCancelar){
                 // Cancelling logs out of the route before closing the dialog.
