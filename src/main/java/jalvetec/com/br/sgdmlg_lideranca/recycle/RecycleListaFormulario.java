@@ -95,10 +95,7 @@ public class RecycleListaFormulario extends RecyclerView.Adapter<RecycleListaFor
                     }catch (Exception e){
                         LogTrace.logCatch(mActivity, getClass(), e, true);
                     }finally {
-                        if (db != null) {
-                            db.close();
-                            db = null;
-                        }
+                        SqliteDataBaseHelper.closeDB(db);
                     }
                 }
             });

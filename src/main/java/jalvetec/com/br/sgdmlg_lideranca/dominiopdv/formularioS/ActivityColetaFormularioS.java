@@ -334,9 +334,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         } finally {
-            if (dbGravar != null) {
-                SqliteDataBaseHelper.closeDB(dbGravar);
-            }
+            SqliteDataBaseHelper.closeDB(dbGravar);
         }
     }
 
@@ -358,9 +356,7 @@ public class ActivityColetaFormularioS extends AppCompatActivity implements View
         } catch (Exception e) {
             LogTrace.logCatch(this, getClass(), e, true);
         } finally {
-            if (dbTexto != null) {
-                SqliteDataBaseHelper.closeDB(dbTexto);
-            }
+            SqliteDataBaseHelper.closeDB(dbTexto);
         }
     }
 

@@ -166,9 +166,7 @@ public class TaskEnviarDadosBlackFriday extends AsyncTask<BlackFriday,Void,Boole
             // Every failure ends here: the logged message becomes the alert and the result is
             // false.
             mMensagemAlerta = LogTrace.logCatch(mContext, getClass(), e, false);
-            if (db != null) {
-                SqliteDataBaseHelper.closeDB(db);
-            }
+            SqliteDataBaseHelper.closeDB(db);
         }
         return false;
     }

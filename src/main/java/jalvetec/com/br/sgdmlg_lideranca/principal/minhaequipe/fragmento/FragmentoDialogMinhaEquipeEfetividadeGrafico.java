@@ -186,7 +186,7 @@ public class FragmentoDialogMinhaEquipeEfetividadeGrafico extends DialogFragment
             } catch (Exception e) {
                 mMensagem =  LogTrace.logCatch(context, getClass(), e, false);
             } finally {
-                if (database != null) database.close();
+                SqliteDataBaseHelper.closeDB(database);
             }
             return false;
         }

@@ -215,7 +215,7 @@ public class FragmentoDialogMinhaEquipeJustificativaGrafico extends DialogFragme
                 // On failure the logged message replaces the default text in mMensagem.
                 mMensagem = LogTrace.logCatch(context, context.getClass(), ex, false);
             } finally {
-                if (db1 != null) db1.close();
+                SqliteDataBaseHelper.closeDB(db1);
             }
 
             return false;
