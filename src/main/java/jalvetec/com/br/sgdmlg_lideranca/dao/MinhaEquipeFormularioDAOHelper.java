@@ -184,7 +184,7 @@ public class MinhaEquipeFormularioDAOHelper extends DAOHelper {
     }
 
     //VERIFICA SE TODOS OS FORMULARIOS FORAM PREENCHIDOS
-    public boolean validaPreenchimento(Integer codLoja, Integer codPessoa) {
+    public boolean validaPreenchimento(Integer codPesquisa, Integer codLoja) {
 
         // Comparing joined-row counts works because qtdColetado equals qtd exactly when no form
         // row came back without a header. With 3 forms and 2 answered, the counts are 3 and 2,
@@ -203,7 +203,7 @@ public class MinhaEquipeFormularioDAOHelper extends DAOHelper {
         query.append("       f.codLoja IN (?) ");
         query.append(")x");
         // The first value fills cc.codPesquisa and the second fills f.codLoja.
-        Cursor cursor = executaQuery(query.toString(), codLoja, codPessoa);
+        Cursor cursor = executaQuery(query.toString(), codPesquisa, codLoja);
         boolean valid = false;
 
         // An aggregate without GROUP BY always yields exactly one row, so this loop runs once.
