@@ -17,8 +17,8 @@ public class ColetaInfomerchanDAOHelper extends DAOHelper {
     private StringBuilder sbQuery;
     private SQLiteDatabase db;
     /**
-     * Holds the result of select between calls. When no row matches, select returns this field as
-     * it is, so the value is null or an earlier result.
+     * Holds the result of the last select. It is cleared at the start of each select, so a select
+     * that matches no row returns null.
      */
     private Infomerchan mInfomerchan;
 
@@ -86,6 +86,7 @@ public class ColetaInfomerchanDAOHelper extends DAOHelper {
         // Writes the query and both keys to the Android log on every call.
         Log.i("query1", this.sbQuery.toString()+"-"+codPesquisa+"-"+codInfomerchan);
         final Cursor cr = executaQuery(this.sbQuery.toString(), codPesquisa, codInfomerchan);
+        this.mInfomerchan = null;
         if (cr != null && cr.moveToFirst()) {
             // A new object is built for each row, so with several matches the last one wins.
             do {
