@@ -141,6 +141,11 @@ public class TesteRoteiro extends TesteBase {
 
         seleciona(busca.findViewById(R.id.spntipo), "LOJA");
         seleciona(busca.findViewById(R.id.spnRede), "MAGAZINE");
+        // Uma recusa do servidor aparece com o texto dele.
+        servidor.falharProxima("/mobileretrofit_lideranca/dadosJsonBuscarLojas.php", 200, "Cidade fora da sua regional");
+        seleciona(busca.findViewById(R.id.spnCidade), "JOINVILLE");
+        aguarda(() -> "Cidade fora da sua regional".equals(mensagemUltimoDialogo()));
+        clicaDialogo(DialogInterface.BUTTON_POSITIVE);
         seleciona(busca.findViewById(R.id.spnCidade), "CURITIBA");
         RecyclerView rv = busca.findViewById(R.id.rv);
         aguarda(() -> rv.getAdapter().getItemCount() > 0);

@@ -78,10 +78,13 @@ public class TaskBuscarLojas extends AsyncTask< Integer, Void, Boolean > {
                 throw new RuntimeException(APIError.getError(response.code(), mContext));
             } else {
 
-                // Success only requires a non-empty message list; no status inside it is checked.
-                // mRoteiro is taken as returned and may be null.
+                // Success requires a non-empty message list whose first status is OK; any other
+                // status is the error shown. mRoteiro is taken as returned.
                 if (response.body().mLMensagem != null && response.body().mLMensagem.size() > 0) {
                     mMensagem = response.body().mLMensagem;
+                    if (!mMensagem.get(0).getStatus().equals("OK")) {
+                        throw new RuntimeException(mMensagem.get(0).getStatus());
+                    }
                     mRoteiro = response.body().mLRoteiro;
 
                     return true;
