@@ -44,6 +44,7 @@ import jalvetec.com.br.sgdmlg_lideranca.principal.formulario.ActivityListaFormul
 import jalvetec.com.br.sgdmlg_lideranca.principal.webviewcli.ActivityWebViewCLI;
 import jalvetec.com.br.sgdmlg_lideranca.recycle.RecycleDialogoListaFormularioP;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.BlackFriday;
+import jalvetec.com.br.sgdmlg_lideranca.regras.model.Login;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Pesquisa;
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Tracker;
 import jalvetec.com.br.sgdmlg_lideranca.sincronizacao.tasks.TaskEnviarDados_Retrofit_ResponseBody;
@@ -304,6 +305,12 @@ public class TesteBlackFridayFormularios extends TesteBase {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             assertTrue(in.next().contains("Bem-vindo, Carlos Souza"));
         }
+        // Com a sessão de outro dia, o portal usa o login guardado no banco.
+        Login sessao = new Login().init(cli);
+        sessao.setDataVisita("01/01/2000");
+        new Login().initReturn(cli, sessao);
+        ActivityWebViewCLI outroDia = abre(ActivityWebViewCLI.class, new Intent());
+        assertEquals(url, Shadows.shadowOf((WebView) outroDia.findViewById(R.id.wvCLI)).getLastLoadedUrl());
         cli.onOptionsItemSelected(new RoboMenuItem(R.id.voltar));
         aguardaTela(cli, ActivityPrincipal.class);
     }

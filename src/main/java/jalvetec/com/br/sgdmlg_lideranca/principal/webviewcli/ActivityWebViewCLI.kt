@@ -11,10 +11,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import jalvetec.com.br.sgdmlg_lideranca.R
+import jalvetec.com.br.sgdmlg_lideranca.dao.LoginDAOHelper
 import jalvetec.com.br.sgdmlg_lideranca.principal.ActivityPrincipal
 import jalvetec.com.br.sgdmlg_lideranca.regras.model.Login
 import jalvetec.com.br.sgdmlg_lideranca.util.LogTrace
 import jalvetec.com.br.sgdmlg_lideranca.util.SendIntent
+import jalvetec.com.br.sgdmlg_lideranca.util.sqlite.SqliteDataBaseHelper
 
 class ActivityWebViewCLI : AppCompatActivity() {
 
@@ -38,10 +40,13 @@ class ActivityWebViewCLI : AppCompatActivity() {
 
     private fun loadWebView() {
 
-        val login = Login().init(this)
+        // When Login().init gives null (a session from another day), the stored login row is used,
+        // as the Java screens do.
+        val db = SqliteDataBaseHelper.openDB(this)
+        val login = try { Login().init(this) ?: LoginDAOHelper(db).select() } finally { SqliteDataBaseHelper.closeDB(db) }
 
-        // The token is the trimmed mobile user, a slash, then a string resource; Login().init
-        // failures here reach the catch in onCreate.
+        // The token is the trimmed mobile user, a slash, then a string resource; failures here
+        // reach the catch in onCreate.
         val user = "${login.usuarioMobile.trim()}/${getString(R.string.senha_cli)}"
 
         try {
