@@ -186,6 +186,10 @@ public class TesteRoteiro extends TesteBase {
     @Test
     public void checkinNaLojaGuardaEnviaEAbreAColeta() throws Exception {
         sincroniza(entra("supervisor", "123456"));
+        // Sem permissão de localização o mapa avisa e ainda mostra a loja.
+        ActivityMapa semPermissao = abreMapa(CENTRO);
+        assertEquals(texto(R.string.map_msg_permissao), mensagemUltimoDialogo());
+        assertEquals(CENTRO, mapaDe(semPermissao).getMarkers().get(0).getTitle());
         posicao(-25.4297, -49.2714);
         ActivityMapa mapa = abreMapa(CENTRO);
 

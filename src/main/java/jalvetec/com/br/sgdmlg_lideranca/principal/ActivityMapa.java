@@ -198,8 +198,9 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Alerta.show(this, getResources().getString(R.string.atencao), getResources().getString(R.string.map_msg_permissao));
+            } else {
+                mMap.setMyLocationEnabled(true);
             }
-            mMap.setMyLocationEnabled(true);
 
             mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
@@ -211,8 +212,9 @@ public class ActivityMapa extends AppCompatActivity implements OnMapReadyCallbac
 
             // Network is queried before GPS, so when both are enabled a non-null GPS last-known
             // fix replaces the network one. getLastKnownLocation may return null, leaving
-            // mCurrentLocation null until onLocationChanged runs.
-            if (mLocationManager != null) {
+            // mCurrentLocation null until onLocationChanged runs. Without a location permission
+            // no updates are asked for, and the store marker below is still shown.
+            if (mLocationManager != null && mMap.isMyLocationEnabled()) {
                 if (isNetworkEnabled) {
                     mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);

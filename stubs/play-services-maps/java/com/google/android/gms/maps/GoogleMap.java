@@ -2,6 +2,10 @@
 // It draws nothing: it keeps the markers, lines, camera, map type and flags the app sets, and hands them back.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -21,7 +25,10 @@ public final class GoogleMap {
     private final ArrayList<MarkerOptions> markers = new ArrayList<>();
     private final ArrayList<PolylineOptions> polylines = new ArrayList<>();
 
-    GoogleMap() {
+    private final Context context;
+
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public void setMapType(int type) {
@@ -32,7 +39,12 @@ public final class GoogleMap {
         return mapType;
     }
 
+    /** As Google's: turning it on without a location permission throws SecurityException. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 

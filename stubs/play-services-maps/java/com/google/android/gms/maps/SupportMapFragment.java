@@ -20,7 +20,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mMap == null) {
-            mMap = new GoogleMap();
+            mMap = new GoogleMap(inflater.getContext());
         }
         entregar();
         return new View(inflater.getContext());
