@@ -110,6 +110,13 @@ public class TesteRoteiro extends TesteBase {
         String erro = texto(R.string.api_erro_servidor).replace("_CODIGO", "500");
         aguarda(() -> erro.equals(mensagemUltimoDialogo()));
         assertEquals(3, conta("select count(*) from TB_Roteiro"));
+        // Uma recusa do servidor aparece com o texto dele.
+        servidor.falharProxima("/mobileretrofit_lideranca/dadosJsonRoteiro.php", 200, "Usuário sem roteiro hoje");
+        principal.findViewById(R.id.fabAtualizar).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        clicaDialogo(DialogInterface.BUTTON_POSITIVE);
+        aguarda(() -> "Usuário sem roteiro hoje".equals(mensagemUltimoDialogo()));
+        assertEquals(3, conta("select count(*) from TB_Roteiro"));
     }
 
     @Test

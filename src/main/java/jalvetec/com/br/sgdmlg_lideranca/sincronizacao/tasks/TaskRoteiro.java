@@ -126,6 +126,10 @@ public class TaskRoteiro extends AsyncTask<String, Void, Boolean> {
 
             //Carrega coleção de Mensagem
             ArrayList<Mensagem> mensagem  = response.body().mLMensagem;
+            // A first status other than OK is the server's refusal, shown as the error.
+            if (!mensagem.get(0).getStatus().equals(mContext.getResources().getString(R.string.mensagem_servidor))) {
+                throw new RuntimeException(mensagem.get(0).getStatus());
+            }
             //Carrega coleção de Versão
             mVersaoApp = response.body().mLVersaoApp;
             //Carrega coleção de Roteiro
