@@ -42,8 +42,9 @@ class ActivityWebViewCLI : AppCompatActivity() {
 
         // When Login().init gives null (a session from another day), the stored login row is used,
         // as the Java screens do.
-        val db = SqliteDataBaseHelper.openDB(this)
-        val login = try { Login().init(this) ?: LoginDAOHelper(db).select() } finally { SqliteDataBaseHelper.closeDB(db) }
+        val login = Login().init(this) ?: SqliteDataBaseHelper.openDB(this).let { db ->
+            try { LoginDAOHelper(db).select() } finally { SqliteDataBaseHelper.closeDB(db) }
+        }
 
         // The token is the trimmed mobile user, a slash, then a string resource; failures here
         // reach the catch in onCreate.
